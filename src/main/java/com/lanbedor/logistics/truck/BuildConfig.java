@@ -1,0 +1,5 @@
+package com.lanbedor.logistics.truck;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

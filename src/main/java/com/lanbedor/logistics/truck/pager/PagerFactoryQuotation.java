@@ -1,0 +1,39 @@
+package com.lanbedor.logistics.truck.pager;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import java.util.HashMap;
+
+/**
+ * 
+ * @ClassName: PagerFactoryQuotation
+ * @Description: 报价Factory
+ */
+@SuppressLint("UseSparseArrays")
+public class PagerFactoryQuotation {
+	private static final int CURRENT_QUOT = 0;
+	private static final int HISTORY_QUOT = 1;
+	/**
+	 * Shared across the process: each pager keeps the context from the call that built it.
+	 */
+	private static final HashMap<Integer, BasePager> mPagers = new HashMap<Integer, BasePager>();
+
+	public static BasePager createPager(Context context, int position) {
+		BasePager pager = mPagers.get(position);
+		if (pager == null) {
+			switch (position) {
+			case CURRENT_QUOT:
+				pager = new QuotCurrentPager(context);
+				break;
+			case HISTORY_QUOT:
+				pager = new QuotHistoryPager(context);
+				break;
+			}
+			// Only positions 0 and 1 produce a pager; others return null.
+			mPagers.put(position, pager);
+		}
+		return pager;
+	}
+
+}
