@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lanbedor.logistics.truck.R;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
@@ -68,7 +69,7 @@ public class ChangePwdAty extends BaseLoadAty implements View.OnClickListener {
 					params.put("accountId", SPUtils.getUserId(this));
 					params.put("oldPw", oldPwd);
 					params.put("newPw", newPwd);
-					mVolleyTools.submitData("http://203.0.113.10:20080/api/user/doModifyPwById",
+					mVolleyTools.submitData(Constant.CHANGE_PASSWORD,
 							params,
 							new VolleyTools.VolleyCallback() {
 
@@ -97,7 +98,7 @@ public class ChangePwdAty extends BaseLoadAty implements View.OnClickListener {
 			params.clear();
 			params.put("accountId", SPUtils.getUserId(this));
 			params.put("pushId", pushid);
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/user/destroyPushId",
+			mVolleyTools.submitData(Constant.REMOVE_JPUSH_ID,
 					params,
 					new VolleyTools.VolleyCallback() {
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.adapter.GvAdapter;
 import com.lanbedor.logistics.truck.entity.ImageEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.CropHandler;
 import com.lanbedor.logistics.truck.utils.CropHelper;
 import com.lanbedor.logistics.truck.utils.CropParams;
@@ -108,7 +109,7 @@ private int imgFlag = 1;
 		// 获取上传Token
 		if (TextUtils.isEmpty(token)) {
 			params.clear();
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/common/getStoreToken",
+			mVolleyTools.submitData(Constant.GET_TOKEN,
 					params, new VolleyTools.VolleyCallback() {
 
 						@Override
@@ -151,7 +152,7 @@ private int imgFlag = 1;
 				params.put("imgs", urls);
 			}
 			params.put("reason", reason);
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/refund/disagree",
+			mVolleyTools.submitData(Constant.REFUSED_REFUND,
 					params, new VolleyTools.VolleyCallback() {
 
 						@Override
@@ -242,7 +243,7 @@ private int imgFlag = 1;
 	private void uploadPic(final ImageEntity entity){
 		if (TextUtils.isEmpty(token)) {
 			params.clear();
-			mVolleyTools.sendRequest("http://203.0.113.10:20080/api/common/getStoreToken",
+			mVolleyTools.sendRequest(Constant.GET_TOKEN,
 					params, new VolleyTools.VolleyCallback() {
 
 						@Override
@@ -271,7 +272,7 @@ private int imgFlag = 1;
 				imageUrls = new ArrayList<String>();
 			}
 			mHttpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://upload.example/upload", picParams,
+					Constant.UPLOAD_PIC, picParams,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -279,9 +280,9 @@ private int imgFlag = 1;
 							try {
 								JSONObject obj = new JSONObject(
 										responseInfo.result);
-								imageUrls.add("http://img.example/wl/"
+								imageUrls.add(Constant.PIC_URL_START
 										+ obj.optString("key"));
-								entity.setUrl("http://img.example/wl/"
+								entity.setUrl(Constant.PIC_URL_START
 										+ obj.optString("key"));
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -27,6 +27,7 @@ import com.lanbedor.logistics.truck.entity.ImageEntity;
 import com.lanbedor.logistics.truck.entity.TruckTypeEntity;
 import com.lanbedor.logistics.truck.entity.W2gEntity;
 import com.lanbedor.logistics.truck.pager.ChooseAreaPager;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.CropHandler;
 import com.lanbedor.logistics.truck.utils.CropHelper;
 import com.lanbedor.logistics.truck.utils.CropParams;
@@ -213,7 +214,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		params.clear();
 		params.put("updateDate", SPUtils.getTruckTypeUpdateDate(FillTruckInfoAty.this));
 
-		mVolleyTools.sendRequest("http://203.0.113.1:20080/api/vehicle/getVehicleModelsByDate", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.sendRequest(Constant.GET_TRUCK_TYPE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
 				if (code == 200) {
@@ -233,7 +234,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		if (TextUtils.isEmpty(token)) {
 			// 获取上传图片的token
 			params.clear();
-			mVolleyTools.sendRequest("http://203.0.113.1:20080/api/common/getStoreToken", params, new VolleyTools.VolleyCallback() {
+			mVolleyTools.sendRequest(Constant.GET_TOKEN, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
 					if (code == 200) {
@@ -638,7 +639,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			e1.printStackTrace();
 		}
 
-		mVolleyTools.submitData("http://203.0.113.1:20080/api/vehicle/addVehicle", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.ADD_TRUCK, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
 					if (code == 200) {
@@ -662,7 +663,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("passportId", passportId);
 
-		mVolleyTools.submitData("http://203.0.113.1:20080/api/user/getUserId", map, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.GET_REAL_ID, map, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
 
@@ -716,7 +717,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		params.put("loginSystem", 2);
 		params.put("deviceType", 2);
 		params.put("deviceId", SystemUtils.getUUID(this));
-		mVolleyTools.submitData("http://203.0.113.1:20080/api/user/reportPushId", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.SAVE_JPUSH_ID, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
 				if (code == 200) {
@@ -748,7 +749,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		// 1.先拿到token
 		if (TextUtils.isEmpty(token)) {
 			params.clear();
-			mVolleyTools.sendRequest("http://203.0.113.1:20080/api/common/getStoreToken", params, new VolleyTools.VolleyCallback() {
+			mVolleyTools.sendRequest(Constant.GET_TOKEN, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
 					if (code == 200) {
@@ -779,16 +780,16 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 				imageUrls = new ArrayList<String>();
 			}
 
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://upload.example/upload", picParams,
+			mHttpUtils.send(HttpRequest.HttpMethod.POST, Constant.UPLOAD_PIC, picParams,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							JSONObject obj;
 							try {
 								obj = new JSONObject(responseInfo.result);
-								imageUrls.add("http://img.example/wl/"
+								imageUrls.add(Constant.PIC_URL_START
 										+ obj.optString("key"));
-								entity.setUrl("http://img.example/wl/"
+								entity.setUrl(Constant.PIC_URL_START
 										+ obj.optString("key"));
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanbedor.logistics.truck.R;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.UIUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
 
@@ -79,7 +80,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 		}else if(reSend){
 			params.clear();
 			params.put("mobile", mobile);
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/user/sendSimpleMsg", params, new VolleyTools.VolleyCallback() {
+			mVolleyTools.submitData(Constant.GET_VERIFICATION_CODE, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
 					if(code==200){
@@ -94,7 +95,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 			params.put("mobile", mobile);
 			params.put("type", 3);
 			params.put("refer", "backwd");//来源
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/user/mobileValidate", params, new VolleyTools.VolleyCallback() {
+			mVolleyTools.submitData(Constant.IS_MOBILE_USED, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
 					if(code==200){//没注册
@@ -102,7 +103,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 					} else if(code==0){//请求验证码
 							params.clear();
 							params.put("mobile", mobile);
-							mVolleyTools.submitData("http://203.0.113.10:20080/api/user/sendSimpleMsg", params, new VolleyTools.VolleyCallback() {
+							mVolleyTools.submitData(Constant.GET_VERIFICATION_CODE, params, new VolleyTools.VolleyCallback() {
 								@Override
 								public void callback(int code, String result) {
 									if(code==200){
@@ -135,7 +136,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 		params.clear();
 		params.put("mobile", mobile);
 		params.put("code", code);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/user/codeValidate", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.CHECK_VERIFICATION_CODE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
 				if(code==200){
@@ -161,7 +162,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 		params.clear();
 		params.put("mobile", mobile);
 		params.put("password", password);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/user/getBackPW", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.FIND_PASSWORD, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
 				if(code==200){

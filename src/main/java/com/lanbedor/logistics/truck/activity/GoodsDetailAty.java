@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.GoodsDetailEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.StringUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
@@ -73,7 +74,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 		params.put("id", orderId);
 		params.put("carrierId", userId);
 		params.put("type", 7);
-		mVolleyTools.requestData("http://203.0.113.10:20080/api/carrier/getOrderDetail", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.requestData(Constant.ORDER_DETAIL, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
 				if (code == 200) {
@@ -192,7 +193,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 		params.put("carrierId", userId);
 		params.put("carrierType",3);
 		params.put("payCarriage", quot*100); //元换成分(报价)
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/carrier/submitQuote", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.SUBMIT_QUOTE_GOODS, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
 				if (code == 200) {

@@ -11,6 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.LoginEntity;
 import com.lanbedor.logistics.truck.entity.TruckListEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.LogUtils;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.SystemUtils;
@@ -78,7 +79,7 @@ public class LoginAty extends BaseLoadAty {
         params.put("password", password);
         params.put("src", "dili7");
         LogUtils.e("userName=" + phone);
-        mVolleyTools.loginRequest("http://203.0.113.10:20080/api/user/login", params, new VolleyTools.VolleyCallback() {
+        mVolleyTools.loginRequest(Constant.LOGIN_URL, params, new VolleyTools.VolleyCallback() {
             @Override
             public void callback(int code, String result) {
                 if (code == 200) {
@@ -102,7 +103,7 @@ public class LoginAty extends BaseLoadAty {
     public void getRealUserId(String passportId) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("passportId", passportId);
-        mVolleyTools.submitData("http://203.0.113.10:20080/api/user/getUserId", map, new VolleyTools.VolleyCallback() {
+        mVolleyTools.submitData(Constant.GET_REAL_ID, map, new VolleyTools.VolleyCallback() {
             @Override
             public void callback(int code, String result) {
                 if (code == 200) {
@@ -148,7 +149,7 @@ public class LoginAty extends BaseLoadAty {
         headers.put("sign", SPUtils.getToken(this));
         headers.put("account", SPUtils.getMark(this));
         mVolleyTools.setCusHearders(headers);
-        mVolleyTools.submitData("http://203.0.113.10:20080/api/vehicle/getDriverVehicle", params, new VolleyTools.VolleyCallback() {
+        mVolleyTools.submitData(Constant.GET_TRUCK_LIST, params, new VolleyTools.VolleyCallback() {
             @Override
             public void callback(int code, String result) {
                 if (code == 200) {
@@ -197,7 +198,7 @@ public class LoginAty extends BaseLoadAty {
             params.put("deviceType", 2);
             params.put("deviceId", SystemUtils.getUUID(this));
 
-            mVolleyTools.submitData("http://203.0.113.10:20080/api/user/reportPushId", params, new VolleyTools.VolleyCallback() {
+            mVolleyTools.submitData(Constant.SAVE_JPUSH_ID, params, new VolleyTools.VolleyCallback() {
                 @Override
                 public void callback(int code, String result) {
                     if (code == 200) {

@@ -19,6 +19,7 @@ import com.lanbedor.logistics.truck.pager.MsgCenterPager;
 import com.lanbedor.logistics.truck.pager.OrdersPager;
 import com.lanbedor.logistics.truck.pager.PagerFactoryMain;
 import com.lanbedor.logistics.truck.pager.QuotationPager;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.PackageUtils;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
@@ -81,7 +82,7 @@ public class MainAty extends BaseLoadAty implements RadioGroup.OnCheckedChangeLi
         params.put("appVersion", PackageUtils.getVersionName());//app当前版本
         params.put("appType", 2);
         params.put("deviceType", 2);
-        mVolleyTools.sendRequest("http://203.0.113.10:20080/api/common/verifyVersion", params, new VolleyTools.VolleyCallback() {
+        mVolleyTools.sendRequest(Constant.CHECK_UPDATE, params, new VolleyTools.VolleyCallback() {
             @Override
             public void callback(int code, String result) {
                 if (code == 200) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.GoodsDetailEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.StringUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
@@ -123,7 +124,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 		params.put("id", orderId);
 		params.put("carrierId", userId);
 		params.put("type", 7);
-		mVolleyTools.requestData("http://203.0.113.10:20080/api/carrier/getOrderDetail", params,
+		mVolleyTools.requestData(Constant.ORDER_DETAIL, params,
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
@@ -374,7 +375,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 	private void refusedOrder() {
 		params.clear();
 		params.put("orderId", orderId);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/carrier/rejectTransport", params,
+		mVolleyTools.submitData(Constant.ORDER_REFUSED, params,
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
@@ -410,7 +411,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 			// Converts yuan to hundredths, the unit the server sends back in payCarriage, e.g. 250
 			// becomes 25000.
 			params.put("payCarriage", Integer.parseInt(quot) * 100);
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/carrier/quickQuote", params,
+			mVolleyTools.submitData(Constant.SUBMIT_QUOTE_QUICK, params,
 					new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
@@ -432,7 +433,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 		// Uses the shipper id from the last loaded detail, so a detail must already have been
 		// parsed.
 		params.put("shipperId", entity.order.shipperId);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/msg/remindPay", params,
+		mVolleyTools.submitData(Constant.REMIND_PAY, params,
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
@@ -449,7 +450,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 		params.put("orderId", orderId);
 		// Departure assigns the truck id saved in preferences to this order.
 		params.put("vehicleId", SPUtils.getTruckId(this));
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/carrier/assignVehicle", params,
+		mVolleyTools.submitData(Constant.ASSIGN_VEHICLE, params,
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
@@ -475,7 +476,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 	private void agreeRefund() {
 		params.clear();
 		params.put("orderRefundId", entity.refund.id);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/refund/agree", params,
+		mVolleyTools.submitData(Constant.AGREE_REFUND, params,
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {

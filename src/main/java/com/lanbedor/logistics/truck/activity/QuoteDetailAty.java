@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.GoodsDetailEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.StringUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
@@ -119,7 +120,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 		params.put("id", orderId);
 		params.put("carrierId", userId);
 		params.put("type", 7);
-		mVolleyTools.requestData("http://203.0.113.10:20080/api/carrier/getOrderDetail", params,
+		mVolleyTools.requestData(Constant.ORDER_DETAIL, params,
 				new VolleyTools.VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
@@ -276,7 +277,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 		params.clear();
 		// The quote id comes from the loaded detail, not from the intent.
 		params.put("orderQuoteId", entity.myQuote.id);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/carrier/cancelQuote", params,
+		mVolleyTools.submitData(Constant.CANCEL_QUOTE, params,
 				new VolleyTools.VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
@@ -353,7 +354,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 		// Whole yuan go out as hundredths. The 100000 cap keeps this at most 10,000,000, well
 		// inside int range.
 		params.put("payCarriage", quot * 100);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/carrier/reQuote", params,
+		mVolleyTools.submitData(Constant.RE_QUOTE, params,
 				new VolleyTools.VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {

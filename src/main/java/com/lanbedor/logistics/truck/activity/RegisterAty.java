@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.LoginEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.LogUtils;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
@@ -132,7 +133,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 
 			params.clear();
 			params.put("mobile", mobile);
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/user/sendSimpleMsg", params,
+			mVolleyTools.submitData(Constant.GET_VERIFICATION_CODE, params,
 					new VolleyTools.VolleyCallback() {
 						@Override
 						public void callback(int returnCode, String data) {
@@ -153,14 +154,14 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 			params.put("mobile", mobile);
 			params.put("type", 3);
 			params.put("refer","register");
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/user/mobileValidate", params,
+			mVolleyTools.submitData(Constant.IS_MOBILE_USED, params,
 					new VolleyTools.VolleyCallback() {
 						@Override
 						public void callback(int returnCode, String data) {
 							if (returnCode == 200) {
 								params.clear();
 								params.put("mobile", mobile);
-								mVolleyTools.submitData("http://203.0.113.10:20080/api/user/sendSimpleMsg", params,
+								mVolleyTools.submitData(Constant.GET_VERIFICATION_CODE, params,
 										new VolleyTools.VolleyCallback() {
 											@Override
 											public void callback(int returnCode, String data) {
@@ -221,7 +222,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 			params.clear();
 			params.put("mobile", mobile);
 			params.put("code", code);
-			mVolleyTools.submitData("http://203.0.113.10:20080/api/user/codeValidate", params,
+			mVolleyTools.submitData(Constant.CHECK_VERIFICATION_CODE, params,
 					new VolleyTools.VolleyCallback() {
 						@Override
 						public void callback(int returnCode, String data) {
@@ -246,7 +247,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 		params.put("source", 5);
 		//2车队 3个人用户
 		params.put("type", rbPerson.isChecked() ? 3 : 2);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/user/doRegister", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.REGISTER, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode,String data) {
 				 if (returnCode == 200) {
@@ -308,7 +309,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 		params.put("password", password);
 		params.put("src", "dili7");
 		LogUtils.e("login userName="+phone);
-		mVolleyTools.loginRequest("http://203.0.113.10:20080/api/user/login", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.loginRequest(Constant.LOGIN_URL, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode, String data) {
 				if(returnCode == 200){
@@ -331,7 +332,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 	public void getRealUserId(String passportId) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("passportId", passportId);
-	    mVolleyTools.submitData("http://203.0.113.10:20080/api/user/getUserId", map, new VolleyTools.VolleyCallback() {
+	    mVolleyTools.submitData(Constant.GET_REAL_ID, map, new VolleyTools.VolleyCallback() {
 			
 			@Override
 			public void callback(int returnCode, String data) {

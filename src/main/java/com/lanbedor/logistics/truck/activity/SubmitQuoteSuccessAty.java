@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.GoodsDetailEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.StringUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
@@ -153,7 +154,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 
 		params.clear();
 		params.put("orderQuoteId", qutoeId);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/carrier/cancelQuote", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.CANCEL_QUOTE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode,String data) {
 				 if (returnCode == 200) {
@@ -206,7 +207,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 		params.clear();
 		params.put("orderQuoteId", qutoeId);
 		params.put("payCarriage", quot * 100);
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/carrier/reQuote", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.submitData(Constant.RE_QUOTE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode,String data) {
 				 if (returnCode == 200) {

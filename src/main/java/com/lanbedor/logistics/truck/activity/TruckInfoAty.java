@@ -32,6 +32,7 @@ import com.lanbedor.logistics.truck.entity.TruckTypeEntity;
 import com.lanbedor.logistics.truck.entity.UserInfoEntity;
 import com.lanbedor.logistics.truck.entity.W2gEntity;
 import com.lanbedor.logistics.truck.pager.ChooseAreaPager;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.CropHandler;
 import com.lanbedor.logistics.truck.utils.CropHelper;
 import com.lanbedor.logistics.truck.utils.CropParams;
@@ -174,7 +175,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 				"user");
 		params.clear();
 		params.put("id", SPUtils.getTruckId(this));
-		mVolleyTools.requestData("http://203.0.113.10:20080/api/vehicle/getVehicle", params,
+		mVolleyTools.requestData(Constant.GET_TRUCK_INFO, params,
 				new VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
@@ -186,7 +187,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 		
 		params.clear();
 		params.put("updateDate", SPUtils.getTruckTypeUpdateDate(this));
-		mVolleyTools.sendRequest("http://203.0.113.10:20080/api/vehicle/getVehicleModelsByDate", params,
+		mVolleyTools.sendRequest(Constant.GET_TRUCK_TYPE, params,
 				new VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
@@ -313,7 +314,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 		} else {
 			if (TextUtils.isEmpty(token)) {
 				params.clear();
-				mVolleyTools.sendRequest("http://203.0.113.10:20080/api/common/getStoreToken", params,
+				mVolleyTools.sendRequest(Constant.GET_TOKEN, params,
 						new VolleyCallback() {
 							@Override
 							public void callback(int code, String result) {
@@ -581,7 +582,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/vehicle/updateVehicle", params,
+		mVolleyTools.submitData(Constant.UPDATE_TRUCK_INFO, params,
 				new VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
@@ -950,7 +951,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 
 		if (TextUtils.isEmpty(token)) {
 			params.clear();
-			mVolleyTools.sendRequest("http://203.0.113.10:20080/api/common/getStoreToken", params,
+			mVolleyTools.sendRequest(Constant.GET_TOKEN, params,
 					new VolleyCallback() {
 						@Override
 						public void callback(int code, String result) {
@@ -983,7 +984,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 			if (imageUrls == null) {
 				imageUrls = new ArrayList<String>();
 			}
-			mHttpUtils.send(HttpMethod.POST, "http://upload.example/upload", picParams,
+			mHttpUtils.send(HttpMethod.POST, Constant.UPLOAD_PIC, picParams,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -992,9 +993,9 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 								JSONObject obj = new JSONObject(
 										responseInfo.result);
 								imageUrls
-										.add("http://img.example/wl/"
+										.add(Constant.PIC_URL_START
 												+ obj.optString("key"));
-								entity.setUrl("http://img.example/wl/"
+								entity.setUrl(Constant.PIC_URL_START
 										+ obj.optString("key"));
 							} catch (JSONException e) {
 								e.printStackTrace();

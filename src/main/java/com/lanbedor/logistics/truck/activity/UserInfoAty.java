@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.ImageEntity;
 import com.lanbedor.logistics.truck.entity.UserInfoEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.CropHandler;
 import com.lanbedor.logistics.truck.utils.CropHelper;
 import com.lanbedor.logistics.truck.utils.CropParams;
@@ -78,7 +79,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 		// 取第三方图片服务器的token
 		if (TextUtils.isEmpty(token)) {
 			params.clear();
-			mVolleyTools.sendRequest("http://203.0.113.10:20080/api/common/getStoreToken", params, new VolleyTools.VolleyCallback() {
+			mVolleyTools.sendRequest(Constant.GET_TOKEN, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int errCode, String result) {
 					if (errCode == 200) {
@@ -185,7 +186,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 		if (bean.driverLicense != null) {
 			params.put("driverLicense", bean.driverLicense);
 		}
-		mVolleyTools.submitData("http://203.0.113.10:20080/api/user/saveDriverInfo", params,
+		mVolleyTools.submitData(Constant.UPDATE_DRIVER_INFO, params,
 				new VolleyTools.VolleyCallback() {
 					@SuppressWarnings("deprecation")
 					@Override
@@ -255,7 +256,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 	private void uploadPic(final ImageEntity entity) {
 		if (TextUtils.isEmpty(token)) {
 			params.clear();
-			mVolleyTools.sendRequest("http://203.0.113.10:20080/api/common/getStoreToken", params, new VolleyTools.VolleyCallback() {
+			mVolleyTools.sendRequest(Constant.GET_TOKEN, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int errCode, String result) {
 					if (errCode == 200) {
@@ -279,13 +280,13 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 			RequestParams pParams = new RequestParams();
 			pParams.addBodyParameter("uploadToken", token);
 			pParams.addBodyParameter("file", new File(entity.getLocalUrl()));
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://upload.example/upload", pParams, new RequestCallBack<String>() {
+			mHttpUtils.send(HttpRequest.HttpMethod.POST, Constant.UPLOAD_PIC, pParams, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.e("response=" + responseInfo.toString());
 					try {
 						JSONObject obj = new JSONObject(responseInfo.result);
-						entity.setUrl("http://img.example/wl/" + obj.optString("key"));
+						entity.setUrl(Constant.PIC_URL_START + obj.optString("key"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

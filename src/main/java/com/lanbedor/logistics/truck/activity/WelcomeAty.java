@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.TruckListEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.LogUtils;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.SystemUtils;
@@ -101,7 +102,7 @@ public class WelcomeAty extends BaseLoadAty {
 		} else {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("token", SPUtils.getToken(this));
-			mVolleyTools.sendRequest("http://203.0.113.10:20080/api/user/autoLogin", map, new VolleyTools.VolleyCallback() {
+			mVolleyTools.sendRequest(Constant.AUTO_LOGIN, map, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int errCode, String result) {
 					if (errCode != 200) {
@@ -146,7 +147,7 @@ public class WelcomeAty extends BaseLoadAty {
 		// 有车的情况下（并且先保存truckid）,直接进入主页
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("driverId", SPUtils.getUserId(this));
-		mVolleyTools.sendRequest("http://203.0.113.10:20080/api/vehicle/getDriverVehicle", map, new VolleyTools.VolleyCallback() {
+		mVolleyTools.sendRequest(Constant.GET_TRUCK_LIST, map, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int errCode, String result) {
 				if (errCode == 200) {// 注意，这里没有车并不代表请求不成功，车辆列表为0则说明是没有车的
@@ -192,7 +193,7 @@ public class WelcomeAty extends BaseLoadAty {
 			params.put("loginSystem", 2);
 			params.put("deviceType", 2);
 			params.put("deviceId", SystemUtils.getUUID(this));
-			mVolleyTools.sendRequest("http://203.0.113.10:20080/api/user/reportPushId", params, new VolleyTools.VolleyCallback() {
+			mVolleyTools.sendRequest(Constant.SAVE_JPUSH_ID, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int errCode, String result) {
 					if (errCode == 200) {

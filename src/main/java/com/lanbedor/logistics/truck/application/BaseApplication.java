@@ -71,7 +71,7 @@ public class BaseApplication extends com.lanbedor.BaseApplication {
         return mContext;
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
 

@@ -13,6 +13,7 @@ import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.activity.AgreementAty;
 import com.lanbedor.logistics.truck.adapter.BaseListViewAdapter;
 import com.lanbedor.logistics.truck.holder.BaseHolder;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.LogUtils;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
@@ -166,7 +167,7 @@ public abstract class BaseListPager<T> extends BasePager {
 		if("GoodsRecoPager".equals(getClass().getSimpleName())||"GoodsAllPager".equals(getClass().getSimpleName())){
 			params.clear();
 			params.put("id", SPUtils.getUserId(context));
-			mVolleyTools.sendRequest("http://203.0.113.10:20080/api/user/checkCredit",params,new VolleyTools.VolleyCallback() {
+			mVolleyTools.sendRequest(Constant.CHECK_CREDIT,params,new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
 					if(code==200){
@@ -281,6 +282,8 @@ public abstract class BaseListPager<T> extends BasePager {
 	public abstract List<T> parseJson(String json);
 
 	public abstract HashMap<String, Object> getParams();
+
+	public abstract String getUrl();
 
 	/**
 	 * 获取定制的holder

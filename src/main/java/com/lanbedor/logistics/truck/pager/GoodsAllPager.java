@@ -14,6 +14,7 @@ import com.lanbedor.logistics.truck.activity.GoodsDetailAty;
 import com.lanbedor.logistics.truck.entity.GoodsEntity;
 import com.lanbedor.logistics.truck.holder.BaseHolder;
 import com.lanbedor.logistics.truck.holder.GoodsHolder;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.LogUtils;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
@@ -88,7 +89,7 @@ public class GoodsAllPager extends BaseListPager<GoodsEntity> implements View.On
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:20080/api/carrier/findGoods";
+		return Constant.GOODS_LIST;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.lanbedor.logistics.truck.entity.GoodsEntity;
 import com.lanbedor.logistics.truck.entity.UserInfoEntity;
 import com.lanbedor.logistics.truck.holder.BaseHolder;
 import com.lanbedor.logistics.truck.holder.GoodsHolder;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
@@ -53,7 +54,7 @@ public class GoodsRecoPager extends BaseListPager<GoodsEntity> {
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:20080/api/carrier/findGoods";
+		return Constant.GOODS_LIST;
 	}
 
 	@Override
@@ -82,7 +83,7 @@ public class GoodsRecoPager extends BaseListPager<GoodsEntity> {
 		// 到车辆详情界面
 		params.clear();
 		params.put("id", SPUtils.getUserId(context));
-		mVolleyTools.sendRequest("http://203.0.113.10:20080/api/user/getDriverInfo", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.sendRequest(Constant.GET_USER_INFO, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int result, String datas) {
 				if (result == 200) {// 拉取信息成功

@@ -13,6 +13,7 @@ import com.lanbedor.logistics.truck.entity.GoodsDetailEntity;
 import com.lanbedor.logistics.truck.entity.MsgEntity;
 import com.lanbedor.logistics.truck.holder.BaseHolder;
 import com.lanbedor.logistics.truck.holder.MsgHolder;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
@@ -45,7 +46,7 @@ public class MsgPager1 extends BaseListPager<MsgEntity> {
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:20080/api/msg/getMessage";
+		return Constant.GET_MSG_LIST;
 	}
 
 	@Override
@@ -70,7 +71,7 @@ public class MsgPager1 extends BaseListPager<MsgEntity> {
 				JSONArray arr = new JSONArray();
 				arr.put(msgEntity.id);
 				params.put("ids", arr);
-				mVolleyTools.sendRequest("http://203.0.113.10:20080/api/msg/markRead", params, new VolleyTools.VolleyCallback() {
+				mVolleyTools.sendRequest(Constant.MARK_READ, params, new VolleyTools.VolleyCallback() {
 					@Override
 					public void callback(int result, String datas) {
 						if (result == 200) {
@@ -120,7 +121,7 @@ public class MsgPager1 extends BaseListPager<MsgEntity> {
 		params.put("carrierId", SPUtils.getUserId(context));
 		params.put("type", 7);
 
-		mVolleyTools.sendRequest("http://203.0.113.10:20080/api/carrier/getOrderDetail", params, new VolleyTools.VolleyCallback() {
+		mVolleyTools.sendRequest(Constant.ORDER_DETAIL, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int result, String datas) {
 				if (result == 200) {

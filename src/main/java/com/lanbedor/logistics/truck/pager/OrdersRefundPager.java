@@ -8,6 +8,7 @@ import com.lanbedor.logistics.truck.activity.OrderDetailAty;
 import com.lanbedor.logistics.truck.entity.OrderEntity;
 import com.lanbedor.logistics.truck.holder.BaseHolder;
 import com.lanbedor.logistics.truck.holder.OrderHolder;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -45,7 +46,7 @@ public class OrdersRefundPager extends BaseListPager<OrderEntity> {
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.1:20080/api/carrier/getOrders";
+		return Constant.ORDER_LIST;
 	}
 
 	@Override

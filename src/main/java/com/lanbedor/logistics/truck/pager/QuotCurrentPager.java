@@ -8,6 +8,7 @@ import com.lanbedor.logistics.truck.activity.QuoteDetailAty;
 import com.lanbedor.logistics.truck.entity.QuotationEntity;
 import com.lanbedor.logistics.truck.holder.BaseHolder;
 import com.lanbedor.logistics.truck.holder.QuotationHolder;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -44,7 +45,7 @@ public class QuotCurrentPager extends BaseListPager<QuotationEntity> {
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.1:20080/api/carrier/findQuotes";
+		return Constant.QUOTATION_LIST;
 	}
 
 	@Override

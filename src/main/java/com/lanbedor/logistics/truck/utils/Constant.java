@@ -37,7 +37,7 @@ public class Constant {
     public static final String REG_IDCARD = "(^\\d{15}$)|(^\\d{17}([0-9]|X|x)$)";
     
     /** 基本的url地址 */
-    public static final String BASE_URL = "http://203.0.113.10:20080";
+    public static final String BASE_URL = System.getProperty("truck.baseUrl", "http://203.0.113.10:20080");
     /***************************************************** ——通用——****************************************************/
     
     /** 自动登录 */
@@ -123,9 +123,9 @@ public class Constant {
     public static final String ORDER_ID = "order_id";
 
     /** 图片托管的url开头 */
-    public static final String PIC_URL_START = "http://img1.cdn.example/wl/";
+    public static final String PIC_URL_START = System.getProperty("truck.picUrl", "http://img1.cdn.example/wl/");
     /** 上传图片的url */
-    public static final String UPLOAD_PIC = "http://up.cdn.example/upload";
+    public static final String UPLOAD_PIC = System.getProperty("truck.uploadUrl", "http://up.cdn.example/upload");
 
     /**广播机制更新页面**/
     /**跑单列表**/
