@@ -362,10 +362,11 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 						@Override
 						public void setArea(String province, String city,
 								long addressId) {
+							long temId = w2gEntity.getSrcAddressId();
 							w2gEntity.setSrcAddressId(addressId);
 							if (checkW2g(w2gEntity)) {
 								UIUtils.showToastSafe("不能添加重复路线，请重新选择");
-								w2gEntity.setSrcAddressId(0);
+								w2gEntity.setSrcAddressId(temId);
 							} else {
 								w2gEntity.getSrc()
 										.setText(province + city);
@@ -389,10 +390,11 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 						@Override
 						public void setArea(String province, String city,
 								long addressId) {
+							long temId = w2gEntity.getDesAddressId();
 							w2gEntity.setDesAddressId(addressId);
 							if (checkW2g(w2gEntity)) {
 								UIUtils.showToastSafe("不能添加重复路线，请重新选择");
-								w2gEntity.setDesAddressId(0);
+								w2gEntity.setDesAddressId(temId);
 							} else {
 
 								w2gEntity.getDes()

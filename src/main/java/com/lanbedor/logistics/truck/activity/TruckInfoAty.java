@@ -739,10 +739,11 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 					pager.setAreaCallBack(new ChooseAreaPager.AreaCallBack() {
 						public void setArea(String province, String city,
 								long addressId) {
+							long temId = w2gEntity.getSrcAddressId();
 							w2gEntity.setSrcAddressId(addressId);
 							if (checkW2g(w2gEntity)) {
 								UIUtils.showToastSafe("不能添加重复路线，请重新选择");
-								w2gEntity.setSrcAddressId(0);
+								w2gEntity.setSrcAddressId(temId);
 								return;
 							}
 							w2gEntity.getSrc().setText(province + city);
@@ -764,10 +765,11 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 					pager.setAreaCallBack(new ChooseAreaPager.AreaCallBack() {
 						public void setArea(String province, String city,
 								long addressId) {
+							long temId = w2gEntity.getDesAddressId();
 							w2gEntity.setDesAddressId(addressId);
 							if (checkW2g(w2gEntity)) {
 								UIUtils.showToastSafe("不能添加重复路线，请重新选择");
-								w2gEntity.setDesAddressId(0);
+								w2gEntity.setDesAddressId(temId);
 								return;
 							}
 							w2gEntity.getDes().setText(province + city);
