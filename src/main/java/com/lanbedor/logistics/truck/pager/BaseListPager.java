@@ -104,7 +104,7 @@ public abstract class BaseListPager<T> extends BasePager {
 			@Override
 			public void onClick(View v) {
 				// 查看全部货源
-				refreshData();
+				UIUtils.sendMsg("GoodsPager", 1);
 			}
 		});
 		$view.findViewById(R.id.btnShowTruckInfo).setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,92 @@
+package com.lanbedor.logistics.truck;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jauker.widget.BadgeView;
+import com.lanbedor.logistics.truck.activity.MainAty;
+import com.lanbedor.logistics.truck.pager.BaseListPager;
+import com.lanbedor.logistics.truck.pager.PagerFactoryGoods;
+import com.lanbedor.logistics.truck.pager.PagerFactoryMain;
+import com.lanbedor.logistics.truck.utils.SPUtils;
+import com.lanbedor.logistics.truck.utils.UIUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 7: the main screen. */
+public class MainTest extends AppTestCase {
+
+	@Test
+	public void mainScreen() {
+		signIn();
+		Context app = RuntimeEnvironment.getApplication();
+		SPUtils.saveIsHaveMsg(app, true);
+		MainAty main = start(MainAty.class);
+		ViewPager vp = (ViewPager) main.findViewById(R.id.vpMain);
+		BaseListPager<?> reco = (BaseListPager<?>) PagerFactoryGoods.createPager(main, 0);
+		waitUntil(() -> reco.adapter != null);
+		// the stand-in knows no version newer than the app's: no update prompt
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// unread badge, then hidden once the messages are read
+		BadgeView badge = find(main.getWindow().getDecorView(), BadgeView.class);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		SPUtils.saveIsHaveMsg(app, false);
+		UIUtils.sendMsg("MainAty", 5);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, badge.getVisibility());
+
+		// five tabs, each showing its own pager
+		int[] tabs = { R.id.rbTabGoods, R.id.rbTabMsgCenter, R.id.rbTabQuotation, R.id.rbTabOrders, R.id.rbTabUserCenter };
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			click(main.findViewById(tabs[i]));
+			assertEquals(i, vp.getCurrentItem());
+			assertSame(vp, PagerFactoryMain.createPager(main, i).getRootView().getParent());
+		}
+
+		// back once warns, back again within two seconds leaves
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出", toast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+		assertTrue(SPUtils.getBoolean(app, "isExit", false));
+	}
+
+	@Test
+	public void updatePrompt() {
+		signIn();
+		Context app = RuntimeEnvironment.getApplication();
+		// an older installed version: the stand-in's verifyVersion answers with its release url
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		start(MainAty.class);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("发现新版本,是否立即更新?", shadowOf(dialog).getMessage().toString());
+	}
+
+	static <V> V find(View v, Class<V> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			V r = find(((ViewGroup) v).getChildAt(i), cls);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+}
