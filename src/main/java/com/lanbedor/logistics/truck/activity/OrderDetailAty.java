@@ -299,7 +299,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 			String quote = etQuote.getText().toString().trim();
 			if (TextUtils.isEmpty(quote)) {
 				Toast.makeText(getApplicationContext(), "您的报价为空", Toast.LENGTH_SHORT).show();
-			} else if (Integer.parseInt(quote) <= 0) {
+			} else if (Double.parseDouble(quote) <= 0) {
 				UIUtils.showToastSafe("报价不能为0");
 			} else {
 				showAlertDialog("您将提交报价", etQuote.getText().toString().trim() + "元", 21);
