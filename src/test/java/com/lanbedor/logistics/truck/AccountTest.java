@@ -41,7 +41,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(DRIVER, SPUtils.getUserId(ctx));
 		assertEquals(TRUCK, SPUtils.getTruckId(ctx));
 		assertNotNull(SPUtils.getMark(ctx));
-		JSONObject me = LaunchTest.post("/api/user/autoLogin", new JSONObject().put("token", SPUtils.getToken(ctx)));
+		JSONObject me = post("/api/user/autoLogin", new JSONObject().put("token", SPUtils.getToken(ctx)));
 		assertEquals(DRIVER, me.getJSONObject("result").getLong("id"));
 	}
 
@@ -79,7 +79,7 @@ public class AccountTest extends AppTestCase {
 		type(reg, R.id.etRePassword, "newpass123");
 		click(button(reg, "注册"));
 		assertEquals(FillTruckInfoAty.class.getName(), nextStarted(reg).getComponent().getClassName());
-		JSONObject me = LaunchTest.post("/api/user/autoLogin", new JSONObject().put("token", SPUtils.getToken(ctx)));
+		JSONObject me = post("/api/user/autoLogin", new JSONObject().put("token", SPUtils.getToken(ctx)));
 		assertEquals(mobile, me.getJSONObject("result").getString("mobile"));
 		assertEquals(me.getJSONObject("result").getLong("id"), SPUtils.getUserId(ctx));
 		assertEquals(mobile, SPUtils.getMobile(ctx));
@@ -125,7 +125,7 @@ public class AccountTest extends AppTestCase {
 		click(button(fp, "确定"));
 		waitUntil(() -> "重置密码成功".equals(toast()));
 		assertTrue(fp.isFinishing());
-		assertEquals(200, LaunchTest.post("/api/user/login",
+		assertEquals(200, post("/api/user/login",
 				new JSONObject().put("userName", "13800000001").put("password", "newpass123")).getInt("code"));
 	}
 
@@ -151,7 +151,7 @@ public class AccountTest extends AppTestCase {
 		click(button(fp, "确定"));
 		waitUntil(() -> "验证码错误".equals(toast()));
 		assertFalse(fp.isFinishing());
-		assertEquals(200, LaunchTest.post("/api/user/login",
+		assertEquals(200, post("/api/user/login",
 				new JSONObject().put("userName", "13800000001").put("password", "password1")).getInt("code"));
 	}
 

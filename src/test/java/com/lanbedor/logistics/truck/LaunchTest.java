@@ -20,11 +20,6 @@ import com.lanbedor.logistics.truck.activity.MainAty;
 import com.lanbedor.logistics.truck.activity.WelcomeAty;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -107,17 +102,5 @@ public class LaunchTest extends AppTestCase {
 	static String token(String mobile, String password) throws Exception {
 		JSONObject body = new JSONObject().put("userName", mobile).put("password", password);
 		return post("/api/user/login", body).getString("token");
-	}
-
-	static JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

@@ -140,7 +140,7 @@ public class MessageTest extends AppTestCase {
 	}
 
 	private static int serverStatus(long id) throws Exception {
-		JSONArray all = OrderTest.api("msg/getMessage", "{\"accountId\":" + DRIVER + "}").getJSONArray("result");
+		JSONArray all = post("/api/msg/getMessage", "{\"accountId\":" + DRIVER + "}").getJSONArray("result");
 		for (int i = 0; i < all.length(); i++) {
 			if (all.getJSONObject(i).getLong("id") == id) {
 				return all.getJSONObject(i).getInt("status");

@@ -26,9 +26,6 @@ import com.lanbedor.logistics.truck.pager.PagerFactoryMain;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,19 +241,10 @@ public class OrderTest extends AppTestCase {
 
 	private static JSONObject detailOf(long order) {
 		try {
-			return api("carrier/getOrderDetail", "{\"id\":" + order + ",\"carrierId\":" + DRIVER + "}")
+			return post("/api/carrier/getOrderDetail", "{\"id\":" + order + ",\"carrierId\":" + DRIVER + "}")
 					.getJSONObject("result");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static JSONObject api(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/" + path)
-				.openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }

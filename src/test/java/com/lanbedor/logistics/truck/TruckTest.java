@@ -32,8 +32,6 @@ import com.lanbedor.logistics.truck.utils.SPUtils;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -337,23 +335,13 @@ public class TruckTest extends AppTestCase {
 
 	/** A plain POST to the stand-in's API; returns the result. */
 	static Object api(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path)
-				.openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		JSONObject res = new JSONObject(new String(get(c), "UTF-8"));
+		JSONObject res = post(path, body);
 		assertEquals(res.toString(), 200, res.getInt("code"));
 		return res.get("result");
 	}
 
 	static byte[] get(String url) throws Exception {
-		return get((HttpURLConnection) new URL(url).openConnection());
-	}
-
-	private static byte[] get(HttpURLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream()) {
+		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
 	}
