@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend server, which can't be had: the JSON API under /api/, the image
- * upload at /upload and the image host at /wl/<key>, all on one small HTTP server (the JDK's
- * com.sun.net.httpserver) bound to 127.0.0.1. State is kept in memory, loaded at start from the
- * class path resource backend/seed.json (what the shipper's side would have made). SMS codes are
- * random and printed on the console; no SMS gateway and no push are involved.
+ * upload at /upload, the image host at /wl/<key> and the release file at /apk/<name>, all on one
+ * small HTTP server (the JDK's com.sun.net.httpserver) bound to 127.0.0.1. State is kept in memory,
+ * loaded at start from the class path resource backend/seed.json (what the shipper's side would have
+ * made). SMS codes are random and printed on the console; no SMS gateway and no push are involved.
  */
 package backend;
 
@@ -67,6 +67,7 @@ public class BackendServer {
 	private final Set<String> verifiedMobiles = new HashSet<>();
 	private final Set<String> storeTokens = new HashSet<>();
 	private final Map<String, byte[]> images = new HashMap<>();
+	private final Map<String, byte[]> apks = new HashMap<>();
 	private JsonObject areas;
 	private JsonObject release;
 	private long nextId;
@@ -92,6 +93,7 @@ public class BackendServer {
 		server.createContext("/api/", this::api);
 		server.createContext("/upload", this::upload);
 		server.createContext("/wl/", this::image);
+		server.createContext("/apk/", this::apk);
 		server.start();
 	}
 
@@ -106,7 +108,7 @@ public class BackendServer {
 	/** Drops every change and loads the seed again (tests start each case from the seed). */
 	public synchronized void reset() {
 		for (Map<?, ?> m : Arrays.asList(users, models, vehicles, routes, orders, quotes, messages, tokens,
-				smsCodes, images)) {
+				smsCodes, images, apks)) {
 			m.clear();
 		}
 		verifiedMobiles.clear();
@@ -138,6 +140,9 @@ public class BackendServer {
 		release = seed.getAsJsonObject("release");
 		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("images").entrySet()) {
 			images.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
+		}
+		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("apks").entrySet()) {
+			apks.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
 		}
 		String[] names = {"users", "models", "vehicles", "routes", "orders", "quotes", "messages"};
 		List<Map<Long, JsonObject>> maps = Arrays.asList(users, models, vehicles, routes, orders, quotes, messages);
@@ -271,6 +276,16 @@ public class BackendServer {
 			send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(ex, 200, imageType(data), data);
+		}
+	}
+
+	/** The release file that verifyVersion names (its installer is the host's). */
+	private synchronized void apk(HttpExchange ex) throws IOException {
+		byte[] data = apks.get(ex.getRequestURI().getPath().substring("/apk/".length()));
+		if (data == null) {
+			send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+		} else {
+			send(ex, 200, "application/vnd.android.package-archive", data);
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.lanbedor.logistics.truck.pager.PagerFactoryGoods;
 import com.lanbedor.logistics.truck.pager.PagerFactoryMain;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,11 +74,18 @@ public class MainTest extends AppTestCase {
 		Context app = RuntimeEnvironment.getApplication();
 		// an older installed version: the stand-in's verifyVersion answers with its release url
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-		start(MainAty.class);
+		MainAty main = start(MainAty.class);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("发现新版本,是否立即更新?", shadowOf(dialog).getMessage().toString());
+
+		// 立即更新 downloads the release file and hands it to the installer
+		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		Intent install = nextStarted(main);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
 	static <V> V find(View v, Class<V> cls) {
