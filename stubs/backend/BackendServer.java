@@ -301,12 +301,6 @@ public class BackendServer {
 		if (d.length > 3 && (d[0] & 0xff) == 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G') {
 			return "image/png";
 		}
-		if (d.length > 3 && d[0] == 'G' && d[1] == 'I' && d[2] == 'F') {
-			return "image/gif";
-		}
-		if (d.length > 11 && d[8] == 'W' && d[9] == 'E' && d[10] == 'B' && d[11] == 'P') {
-			return "image/webp";
-		}
 		return "image/jpeg";
 	}
 

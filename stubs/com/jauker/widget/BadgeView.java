@@ -33,30 +33,12 @@ public class BadgeView extends TextView {
 		setBadgeCount(0);
 	}
 
-	/**
-	 * Lays the badge over the target: into the target's parent if that is a FrameLayout, else
-	 * into a FrameLayout that takes the target's place and holds it.
-	 */
+	/** Lays the badge over the target, into the target's parent FrameLayout. */
 	public void setTargetView(View target) {
 		if (getParent() != null) {
 			((ViewGroup) getParent()).removeView(this);
 		}
-		if (!(target.getParent() instanceof ViewGroup)) {
-			return;
-		}
-		ViewGroup parent = (ViewGroup) target.getParent();
-		if (parent instanceof FrameLayout) {
-			parent.addView(this);
-			return;
-		}
-		int index = parent.indexOfChild(target);
-		ViewGroup.LayoutParams lp = target.getLayoutParams();
-		parent.removeView(target);
-		FrameLayout container = new FrameLayout(getContext());
-		parent.addView(container, index, lp);
-		container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		container.addView(this);
+		((FrameLayout) target.getParent()).addView(this);
 	}
 
 	/** Margins from the target's edges, in pixels (the caller converts from dp). */

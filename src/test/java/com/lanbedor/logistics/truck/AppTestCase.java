@@ -113,6 +113,10 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanbedor.logistics.truck.activity.AgreementAty;
@@ -46,11 +45,11 @@ public class GoodsTest extends AppTestCase {
 		View goodsTab = PagerFactoryMain.createPager(main, 0).getRootView();
 		click(goodsTab.findViewById(R.id.btn_titlebar_more));
 		waitUntil(() -> all.adapter != null);
-		assertEquals("全部货源", text(goodsTab, R.id.tv_titlebar_title));
+		assertEquals("全部货源", text(goodsTab.findViewById(R.id.tv_titlebar_title)));
 		assertEquals(Arrays.asList(5105L, 5103L, 5102L, 5101L), ids(all));
 		chooseArea(main, all, R.id.btnSrc, 19, 0);
-		assertEquals("广州", text(all.$view, R.id.btnSrc));
-		assertEquals("搜索", text(goodsTab, R.id.btn_titlebar_more));
+		assertEquals("广州", text(all.$view.findViewById(R.id.btnSrc)));
+		assertEquals("搜索", text(goodsTab.findViewById(R.id.btn_titlebar_more)));
 		click(goodsTab.findViewById(R.id.btn_titlebar_more));
 		waitUntil(() -> all.adapter.getCount() == 1);
 		assertEquals(Arrays.asList(5101L), ids(all));
@@ -64,7 +63,7 @@ public class GoodsTest extends AppTestCase {
 		// back to the recommended goods
 		click(goodsTab.findViewById(R.id.ib_titlebar_back));
 		assertEquals(0, ((ViewPager) goodsTab.findViewById(R.id.viewPager)).getCurrentItem());
-		assertEquals("拉活", text(goodsTab, R.id.tv_titlebar_title));
+		assertEquals("拉活", text(goodsTab.findViewById(R.id.tv_titlebar_title)));
 	}
 
 	/** checkCredit 201 (driver 2003, credit 40): no goods, the panel with the agreement and the orders. */
@@ -83,7 +82,7 @@ public class GoodsTest extends AppTestCase {
 
 		click(panel.findViewById(R.id.btnShowContact));
 		Intent agreement = nextStarted(main);
-		assertEquals("违约协议", text(start(AgreementAty.class, agreement).getWindow().getDecorView(), R.id.tv_titlebar_title));
+		assertEquals("违约协议", text(start(AgreementAty.class, agreement).findViewById(R.id.tv_titlebar_title)));
 
 		click(panel.findViewById(R.id.btnShowOrder));
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.vpMain)).getCurrentItem());
@@ -119,7 +118,7 @@ public class GoodsTest extends AppTestCase {
 		waitUntil(() -> all.adapter.getCount() == 0);
 		View empty = all.$view.findViewById(R.id.loadEmptyView);
 		assertEquals(View.VISIBLE, empty.getVisibility());
-		assertEquals("还没有任何货源信息", text(empty, R.id.loadEmptyMsg));
+		assertEquals("还没有任何货源信息", text(empty.findViewById(R.id.loadEmptyMsg)));
 	}
 
 	/** No recommended goods (driver 2002 has no routes): the panel leads to all goods or the truck. */
@@ -152,10 +151,6 @@ public class GoodsTest extends AppTestCase {
 			ids.add(((GoodsEntity) p.adapter.getItem(i)).id);
 		}
 		return ids;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the area picker from the search bar button and taps a province, then a city. */

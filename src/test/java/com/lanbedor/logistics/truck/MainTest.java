@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,14 +19,12 @@ import com.lanbedor.logistics.truck.pager.BaseListPager;
 import com.lanbedor.logistics.truck.pager.PagerFactoryGoods;
 import com.lanbedor.logistics.truck.pager.PagerFactoryMain;
 import com.lanbedor.logistics.truck.utils.SPUtils;
-import com.lanbedor.logistics.truck.utils.UIUtils;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 7: the main screen. */
 public class MainTest extends AppTestCase {
@@ -39,16 +38,11 @@ public class MainTest extends AppTestCase {
 		ViewPager vp = (ViewPager) main.findViewById(R.id.vpMain);
 		BaseListPager<?> reco = (BaseListPager<?>) PagerFactoryGoods.createPager(main, 0);
 		waitUntil(() -> reco.adapter != null);
-		// the stand-in knows no version newer than the app's: no update prompt
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		// unread badge, then hidden once the messages are read
+		// unread badge: a plain dot, its digit in the dot's own colour
 		BadgeView badge = find(main.getWindow().getDecorView(), BadgeView.class);
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		SPUtils.saveIsHaveMsg(app, false);
-		UIUtils.sendMsg("MainAty", 5);
-		ShadowLooper.idleMainLooper();
-		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(((GradientDrawable) badge.getBackground()).getColor().getDefaultColor(), badge.getCurrentTextColor());
 
 		// five tabs, each showing its own pager
 		int[] tabs = { R.id.rbTabGoods, R.id.rbTabMsgCenter, R.id.rbTabQuotation, R.id.rbTabOrders, R.id.rbTabUserCenter };

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lanbedor.logistics.truck.activity.DisagreeRefundAty;
 import com.lanbedor.logistics.truck.activity.MainAty;
@@ -82,15 +81,15 @@ public class OrderTest extends AppTestCase {
 			boolean buttons = c[2] != null;
 			assertEquals(c[1] + "", buttons ? View.VISIBLE : View.GONE, d.findViewById(R.id.llbtnOrder).getVisibility());
 			if (buttons) {
-				assertEquals(c[2], text(d, R.id.btnLeft));
-				assertEquals(c[3], text(d, R.id.btnRight));
+				assertEquals(c[2], text(d.findViewById(R.id.btnLeft)));
+				assertEquals(c[3], text(d.findViewById(R.id.btnRight)));
 			}
 			assertEquals(c[0].equals(5201L), d.findViewById(R.id.etQuote).isEnabled());
 		}
-		assertEquals("4800.0元", text(detail(5202L), R.id.etQuote));
+		assertEquals("4800.0元", text(detail(5202L).findViewById(R.id.etQuote)));
 		OrderDetailAty refund = detail(5206L);
 		assertEquals(View.VISIBLE, refund.findViewById(R.id.llRefund).getVisibility());
-		assertEquals("2000.0元", text(refund, R.id.tvRefundNum));
+		assertEquals("2000.0元", text(refund.findViewById(R.id.tvRefundNum)));
 
 		// an order the shipper took back closes the screen
 		OrderDetailAty gone = start(OrderDetailAty.class, orderIntent(5209L));
@@ -190,7 +189,7 @@ public class OrderTest extends AppTestCase {
 
 		// back on the detail the refusal shows and the buttons go
 		shadowOf(d).receiveResult(in, 998, null);
-		waitUntil(() -> "您已拒绝了该退款申请".equals(text(d, R.id.refundMsg)));
+		waitUntil(() -> "您已拒绝了该退款申请".equals(text(d.findViewById(R.id.refundMsg))));
 		assertEquals(View.GONE, d.findViewById(R.id.llbtnOrder).getVisibility());
 	}
 
@@ -219,7 +218,7 @@ public class OrderTest extends AppTestCase {
 
 	private static OrderDetailAty detail(long id) {
 		OrderDetailAty d = start(OrderDetailAty.class, orderIntent(id));
-		waitUntil(() -> text(d, R.id.tvOrderNum).length() > 0);
+		waitUntil(() -> text(d.findViewById(R.id.tvOrderNum)).length() > 0);
 		return d;
 	}
 
@@ -228,11 +227,7 @@ public class OrderTest extends AppTestCase {
 	}
 
 	private static String title(Activity a) {
-		return text(a, R.id.tv_titlebar_title);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.findViewById(R.id.tv_titlebar_title));
 	}
 
 	private static int status(long order) throws Exception {

@@ -3,11 +3,9 @@ package com.lanbedor.logistics.truck;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -44,11 +42,11 @@ public class QuoteTest extends AppTestCase {
 
 		ActivityController<GoodsDetailAty> c = Robolectric.buildActivity(GoodsDetailAty.class, goods(5101)).setup();
 		GoodsDetailAty detail = c.get();
-		waitUntil(() -> text(detail, R.id.tvName).length() > 0);
-		assertEquals("广东省广州市天河区天河路100号", text(detail, R.id.tvSrc));
+		waitUntil(() -> text(detail.findViewById(R.id.tvName)).length() > 0);
+		assertEquals("广东省广州市天河区天河路100号", text(detail.findViewById(R.id.tvSrc)));
 		type(detail, R.id.etQuot, "500");
 		click(detail.findViewById(R.id.btnSubmit));
-		assertEquals("500元", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
+		assertEquals("500元", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
 		Intent success = nextStarted(detail);
 		assertTrue(detail.isFinishing());
@@ -58,13 +56,13 @@ public class QuoteTest extends AppTestCase {
 
 		// change the price, then back
 		SubmitQuoteSuccessAty done = start(SubmitQuoteSuccessAty.class, success);
-		assertEquals("500.0元", text(done, R.id.tvQuote));
-		assertEquals("WL20250628001", text(done, R.id.tvOrderNum));
+		assertEquals("500.0元", text(done.findViewById(R.id.tvQuote)));
+		assertEquals("WL20250628001", text(done.findViewById(R.id.tvOrderNum)));
 		click(done.findViewById(R.id.btnCenter));
 		Dialog change = ShadowDialog.getLatestDialog();
 		type(change, R.id.et_msg, "600");
 		click(change.findViewById(R.id.btn_pos));
-		waitUntil(() -> text(done, R.id.tvQuote).equals("600元"));
+		waitUntil(() -> text(done.findViewById(R.id.tvQuote)).equals("600元"));
 		JSONObject quote = quote(1, 5101);
 		assertEquals(60000, quote.getInt("payCarriage"));
 		assertEquals(quote.getLong("id"), success.getExtras().get("qutoeId"));
@@ -84,7 +82,7 @@ public class QuoteTest extends AppTestCase {
 	public void quotePriceChecks() throws Exception {
 		signIn();
 		GoodsDetailAty detail = start(GoodsDetailAty.class, goods(5101));
-		waitUntil(() -> text(detail, R.id.tvName).length() > 0);
+		waitUntil(() -> text(detail.findViewById(R.id.tvName)).length() > 0);
 		String[][] cases = { { "", "报价为空" }, { "0", "报价不能为0" }, { "100001", "报价最多为100000元" },
 				{ "99999999999", "报价最多为100000元" } };
 		for (String[] c : cases) {
@@ -95,7 +93,7 @@ public class QuoteTest extends AppTestCase {
 		}
 		type(detail, R.id.etQuot, "100000");
 		click(detail.findViewById(R.id.btnSubmit));
-		assertEquals("100000元", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
+		assertEquals("100000元", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)));
 		assertNull(quote(1, 5101));
 	}
 
@@ -104,7 +102,7 @@ public class QuoteTest extends AppTestCase {
 	public void closedGoods() {
 		signIn();
 		GoodsDetailAty detail = start(GoodsDetailAty.class, goods(5209));
-		waitUntil(() -> text(detail, R.id.loadFailMsg).equals("运单已关闭，2秒后退出"));
+		waitUntil(() -> text(detail.findViewById(R.id.loadFailMsg)).equals("运单已关闭，2秒后退出"));
 		assertFalse(detail.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(detail.isFinishing());
@@ -125,20 +123,20 @@ public class QuoteTest extends AppTestCase {
 		assertEquals(5104L, open.getExtras().get("order_id"));
 		ActivityController<QuoteDetailAty> c = Robolectric.buildActivity(QuoteDetailAty.class, open).setup();
 		QuoteDetailAty detail = c.get();
-		waitUntil(() -> text(detail, R.id.tvQuote).equals("1500.0元"));
-		assertEquals("报价成功", text(detail, R.id.tv_titlebar_title));
+		waitUntil(() -> text(detail.findViewById(R.id.tvQuote)).equals("1500.0元"));
+		assertEquals("报价成功", text(detail.findViewById(R.id.tv_titlebar_title)));
 		click(detail.findViewById(R.id.btnCenter));
 		Dialog change = ShadowDialog.getLatestDialog();
 		type(change, R.id.et_msg, "1600");
 		click(change.findViewById(R.id.btn_pos));
-		waitUntil(() -> text(detail, R.id.tvQuote).equals("1600元"));
+		waitUntil(() -> text(detail.findViewById(R.id.tvQuote)).equals("1600元"));
 		assertEquals(160000, quote(1, 5104).getInt("payCarriage"));
 		click(detail.findViewById(R.id.btnLeft2));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
 		waitUntil(detail::isFinishing);
 		c.destroy();
 		assertEquals(3, quote(5, 5104).getInt("status"));
-		waitUntil(() -> text(current.$view, R.id.loadEmptyMsg).equals("您还未对任何货运单报价"));
+		waitUntil(() -> text(current.$view.findViewById(R.id.loadEmptyMsg)).equals("您还未对任何货运单报价"));
 		assertEquals(0, current.adapter.getCount());
 
 		// history: the won quote 6003 leads to its order 5202
@@ -152,8 +150,8 @@ public class QuoteTest extends AppTestCase {
 		}
 		history.mListView.getRefreshableView().performItemClick(null, row + 1, row + 1);
 		QuoteDetailAty won = start(QuoteDetailAty.class, nextStarted(main));
-		assertEquals("竞价成功", text(won, R.id.tv_titlebar_title));
-		waitUntil(() -> text(won, R.id.tvOrderNum).length() > 0);
+		assertEquals("竞价成功", text(won.findViewById(R.id.tv_titlebar_title)));
+		waitUntil(() -> text(won.findViewById(R.id.tvOrderNum)).length() > 0);
 		click(won.findViewById(R.id.btnLeft));
 		Intent order = nextStarted(won);
 		assertEquals(OrderDetailAty.class.getName(), order.getComponent().getClassName());
@@ -169,30 +167,14 @@ public class QuoteTest extends AppTestCase {
 		return (BaseListPager<QuotationEntity>) PagerFactoryQuotation.createPager(main, i);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static void type(Dialog d, int id, String s) {
 		((TextView) d.findViewById(id)).setText(s);
 	}
 
 	/** Driver 2001's quote on the order, as the stand-in's findQuotes lists it (status 1 open, 5 closed). */
 	static JSONObject quote(int status, long orderId) throws Exception {
-		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
-				"http://127.0.0.1:" + server.getPort() + "/api/carrier/findQuotes").openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(("{\"carrierId\":" + DRIVER + ",\"status\":" + status
-				+ ",\"pageNo\":1,\"pageSize\":50}").getBytes("UTF-8"));
-		JSONArray list = new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("result");
+		JSONArray list = post("/api/carrier/findQuotes", "{\"carrierId\":" + DRIVER + ",\"status\":" + status
+				+ ",\"pageNo\":1,\"pageSize\":50}").getJSONArray("result");
 		for (int i = 0; i < list.length(); i++) {
 			if (list.getJSONObject(i).getLong("orderId") == orderId) {
 				return list.getJSONObject(i);

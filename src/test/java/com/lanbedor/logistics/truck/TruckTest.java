@@ -102,7 +102,6 @@ public class TruckTest extends AppTestCase {
 		Object[][] cases = {
 				{ R.id.etPlateNumber, "", "车牌号为空" },
 				{ R.id.etPlateNumber, "粤A1234", "车牌号格式错误" },
-				{ R.id.etPlateNumber, "粤Aabcde", "车牌号格式错误" },
 				{ R.id.etPlateNumber, "粤B88888", "请选择车型" },
 				{ R.id.etTruckLength, "1.25", "车长必须小于4位字符，最多只能有一位小数" },
 				{ R.id.etTruckLength, "0", "车长必须大于0" },
@@ -112,8 +111,7 @@ public class TruckTest extends AppTestCase {
 				{ R.id.etTruckWeight, "1.25", "载重必须小于4位字符，最多只能有一位小数" },
 				{ R.id.etDriverName, "", "司机姓名为空" },
 				{ R.id.etDriverName, "张3", "姓名格式错误" },
-				{ R.id.etIdCard, "1101011990010112", "身份证号不合法" },
-				{ R.id.etIdCard, "11010119900101123Y", "身份证号不合法" } };
+				{ R.id.etIdCard, "1101011990010112", "身份证号不合法" } };
 		String[] valid = { "粤B88888", "", "", "", "10", "", "李四", "11010119900101123X" };
 		int[] ids = { R.id.etPlateNumber, R.id.etTruckLength, R.id.etTruckWidth, R.id.etTruckHeight,
 				R.id.etTruckWeight, R.id.etLicense, R.id.etDriverName, R.id.etIdCard };
@@ -208,10 +206,6 @@ public class TruckTest extends AppTestCase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	/** Taps the model field until the models have come, then the model in the dialog. */

@@ -1,7 +1,6 @@
 package com.lanbedor.logistics.truck;
 
 import static com.lanbedor.logistics.truck.TruckTest.api;
-import static com.lanbedor.logistics.truck.TruckTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

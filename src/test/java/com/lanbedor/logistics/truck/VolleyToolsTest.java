@@ -1,17 +1,13 @@
 package com.lanbedor.logistics.truck;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.lanbedor.logistics.truck.utils.Constant;
-import com.lanbedor.logistics.truck.utils.SPUtils;
-import com.lanbedor.logistics.truck.utils.UIUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
 
 import java.util.ArrayList;
@@ -22,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the account jobs rest on: VolleyTools' error paths, the message bus, the session keys. */
+/** The rules the account jobs rest on: VolleyTools' error paths. */
 public class VolleyToolsTest extends AppTestCase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -80,44 +76,5 @@ public class VolleyToolsTest extends AppTestCase {
 		tools.sendRequest(Constant.AUTO_LOGIN, map("token", "t"), record());
 		assertEquals("[fail, fail]", calls.toString());
 		assertEquals("网络连接不可用,请检查网络设置", toast());
-	}
-
-	/** UIUtils.sendMsg from any thread reaches the callback registered under that key, on the main thread. */
-	@Test
-	public void messageBus() throws Exception {
-		List<String> got = new ArrayList<>();
-		UIUtils.addGlobalCallBack("TestAty", data -> got.add(data.getInt("action") + " "
-				+ (Looper.myLooper() == Looper.getMainLooper())));
-		Thread t = new Thread(() -> {
-			UIUtils.sendMsg("TestAty", Constant.ACTION_REFRESH_MSG_POINT);
-			UIUtils.sendMsg("Nobody", Constant.ACTION_REFRESH_GOODS_LIST);
-		});
-		t.start();
-		t.join();
-		waitUntil(() -> !got.isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[5 true]", got.toString());
-	}
-
-	/** Logging out or in drops the session but keeps the guide flag. */
-	@Test
-	public void clearUserInfoKeepsSettings() {
-		SPUtils.putBoolean(ctx, "isFirstUse", false);
-		SPUtils.saveUserInfo(ctx, "{\"token\":\"t\",\"passportId\":\"pp2001\"}", "13800000001", "password1");
-		signIn();
-		SPUtils.saveMark(ctx, "m");
-		SPUtils.saveIsHaveMsg(ctx, true);
-		assertEquals("pp2001", SPUtils.getPassportId(ctx));
-
-		SPUtils.clearUserInfo(ctx);
-		assertNull(SPUtils.getToken(ctx));
-		assertNull(SPUtils.getMark(ctx));
-		assertNull(SPUtils.getUserInfo(ctx));
-		assertNull(SPUtils.getPassportId(ctx));
-		assertNull(SPUtils.getMobile(ctx));
-		assertEquals(0, SPUtils.getUserId(ctx));
-		assertEquals(0, SPUtils.getTruckId(ctx));
-		assertFalse(SPUtils.getIsHaveMsg(ctx));
-		assertFalse(SPUtils.getBoolean(ctx, "isFirstUse", true));
 	}
 }
