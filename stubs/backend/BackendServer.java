@@ -92,8 +92,8 @@ public class BackendServer {
 		loadSeed();
 		server.createContext("/api/", this::api);
 		server.createContext("/upload", this::upload);
-		server.createContext("/wl/", this::image);
-		server.createContext("/apk/", this::apk);
+		server.createContext("/wl/", ex -> file(ex, images, BackendServer::imageType));
+		server.createContext("/apk/", ex -> file(ex, apks, d -> "application/vnd.android.package-archive"));
 		server.start();
 	}
 
@@ -270,22 +270,14 @@ public class BackendServer {
 		send(ex, status, "application/json;charset=UTF-8", gson.toJson(res).getBytes(StandardCharsets.UTF_8));
 	}
 
-	private synchronized void image(HttpExchange ex) throws IOException {
-		byte[] data = images.get(ex.getRequestURI().getPath().substring("/wl/".length()));
+	/** A stored file by its name after the context's path: an image, or the release file verifyVersion names. */
+	private synchronized void file(HttpExchange ex, Map<String, byte[]> files, Function<byte[], String> type)
+			throws IOException {
+		byte[] data = files.get(ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().length()));
 		if (data == null) {
 			send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(ex, 200, imageType(data), data);
-		}
-	}
-
-	/** The release file that verifyVersion names (its installer is the host's). */
-	private synchronized void apk(HttpExchange ex) throws IOException {
-		byte[] data = apks.get(ex.getRequestURI().getPath().substring("/apk/".length()));
-		if (data == null) {
-			send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
-		} else {
-			send(ex, 200, "application/vnd.android.package-archive", data);
+			send(ex, 200, type.apply(data), data);
 		}
 	}
 
