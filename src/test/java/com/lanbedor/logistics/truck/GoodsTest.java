@@ -40,6 +40,9 @@ public class GoodsTest extends AppTestCase {
 		BaseListPager<GoodsEntity> reco = list(main, 0), all = list(main, 1);
 		waitUntil(() -> reco.adapter != null);
 		assertEquals(Arrays.asList(5102L, 5101L), ids(reco));
+		// a row reused for goods without a pickup date shows no date
+		reco.mDatas.get(1).pickupDate = null;
+		assertEquals("", text(reco.adapter.getView(1, reco.adapter.getView(0, null, null), null).findViewById(R.id.tvDate)));
 
 		// 全部货源, then search from 广东/广州
 		View goodsTab = PagerFactoryMain.createPager(main, 0).getRootView();

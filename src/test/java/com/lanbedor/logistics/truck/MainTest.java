@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.jauker.widget.BadgeView;
 import com.lanbedor.logistics.truck.activity.MainAty;
 import com.lanbedor.logistics.truck.pager.BaseListPager;
+import com.lanbedor.logistics.truck.pager.GoodsPager;
 import com.lanbedor.logistics.truck.pager.PagerFactoryGoods;
 import com.lanbedor.logistics.truck.pager.PagerFactoryMain;
 import com.lanbedor.logistics.truck.utils.SPUtils;
@@ -60,6 +61,11 @@ public class MainTest extends AppTestCase {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
 		assertTrue(SPUtils.getBoolean(app, "isExit", false));
+
+		// a main screen made again (e.g. turned) shows pagers of its own, not the old screen's
+		MainAty again = start(MainAty.class);
+		GoodsPager goods = (GoodsPager) PagerFactoryMain.createPager(again, 0);
+		assertSame(again, goods.viewPager.getChildAt(0).getContext());
 	}
 
 	@Test

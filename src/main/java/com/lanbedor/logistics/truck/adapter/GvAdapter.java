@@ -96,6 +96,7 @@ public class GvAdapter extends BaseAdapter {
 				bitmapUtils.display(holder.cvPic, imageEntity.getUrl());
 			}
 			holder.ivDelete.setImageResource(R.drawable.icon_del);
+			holder.cvPic.setVisibility(View.VISIBLE);
 			holder.ivDelete.setVisibility(isEditable ? View.VISIBLE : View.GONE);
 		}
 		// Message codes sent to the handler: 3 means the add tile was tapped, 2 a picture (entity

@@ -28,6 +28,8 @@ public class GoodsHolder extends BaseHolder<GoodsEntity> {
 		GoodsEntity goodsEntity = getData();
 		if(goodsEntity.pickupDate!=null){
 			tvDate.setText(StringUtils.formatDate2(goodsEntity.pickupDate));
+		}else{
+			tvDate.setText("");
 		}
 		tvSrc.setText(goodsEntity.shipperAddress);
 		tvDes.setText(goodsEntity.consigneeAddress);

@@ -74,6 +74,8 @@ public class OrderHolder extends BaseHolder<OrderEntity> {
 		tvName.setText(orderEntity.shipperName);
 		if(orderEntity.pickupDate!=null){
 			tvDate.setText(StringUtils.formatDate2(orderEntity.pickupDate));
+		}else{
+			tvDate.setText("");
 		}
 		// 发货地
 		tvSrcDetail.setText(orderEntity.shipperAddress);

@@ -43,6 +43,8 @@ public class QuotationHolder extends BaseHolder<QuotationEntity> {
 		QuotationEntity entity = getData();
 		if(entity.pickupDate!=null){
 			tvDate.setText(StringUtils.formatDate2(entity.pickupDate));
+		}else{
+			tvDate.setText("");
 		}
 		if(entity.status==1){
 			tvQuotState.setText(entity.counters+"人已报价");

@@ -176,6 +176,9 @@ public abstract class BaseListPager<T> extends BasePager {
 					}
 					else if(code==201){
 						llBreakContract.setVisibility(View.VISIBLE);
+						if (mListView.isRefreshing()) {
+							mListView.onRefreshComplete();
+						}
 					}
 				}
 			});

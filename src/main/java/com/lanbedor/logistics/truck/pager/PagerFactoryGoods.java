@@ -19,14 +19,14 @@ public class PagerFactoryGoods {
 	private static final int ALL_GOODS = 1;
 
 	/**
-	 * Static cache: each position is built once per process with the first caller's context; later
-	 * contexts are ignored.
+	 * Static cache: each position is built once per screen; a call with another context builds it
+	 * again.
 	 */
 	private static final HashMap<Integer, BasePager> mPagers = new HashMap<Integer, BasePager>();
 
 	public static BasePager createPager(Context context, int position) {
 		BasePager pager = mPagers.get(position);
-		if (pager == null) {
+		if (pager == null || pager.context != context) {// 界面重建后不再沿用旧界面的pager
 			switch (position) {
 			case RECO_GOODS:
 				pager = new GoodsRecoPager(context);

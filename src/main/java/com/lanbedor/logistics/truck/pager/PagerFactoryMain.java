@@ -23,14 +23,14 @@ public class PagerFactoryMain {
 	public static final int TAB_USER_CENTER = 4;
 
 	/**
-	 * One pager per tab position for the whole process; the context passed on the first call is
-	 * the one kept.
+	 * One pager per tab position for the screen that built it; a call with another context (the
+	 * screen recreated) builds it again.
 	 */
 	private static final HashMap<Integer, BasePager> mPagers = new HashMap<Integer, BasePager>();
 
 	public static BasePager createPager(Context context, int position) {
 		BasePager pager = mPagers.get(position);
-		if (pager == null) {
+		if (pager == null || pager.context != context) {// 界面重建后不再沿用旧界面的pager
 			switch (position) {
 			case TAB_GOODS:
 				pager = new GoodsPager(context);

@@ -16,13 +16,13 @@ public class PagerFactoryMsgs {
 	private static final int MSG_1 = 0;
 	private static final int MSG_2 = 1;
 	/**
-	 * Cached per position for the process; later calls reuse the pager and ignore their context.
+	 * Cached per position; later calls with the same context reuse the pager, another builds it again.
 	 */
 	private static final HashMap<Integer, BasePager> mPagers = new HashMap<Integer, BasePager>();
 
 	public static BasePager createPager(Context context, int position) {
 		BasePager pager = mPagers.get(position);
-		if (pager == null) {
+		if (pager == null || pager.context != context) {// 界面重建后不再沿用旧界面的pager
 			switch (position) {
 			case MSG_1:
 				pager = new MsgPager1(context);

@@ -26,7 +26,7 @@ public class PagerFactoryOrders {
 
 	public static BasePager createPager(Context context, int position) {
 		BasePager pager = mPagers.get(position);
-		if (pager == null) {
+		if (pager == null || pager.context != context) {// 界面重建后不再沿用旧界面的pager
 			switch (position) {
 			case ORDERS_ALL:
 				pager = new OrdersAllPager(context);

@@ -15,13 +15,14 @@ public class PagerFactoryQuotation {
 	private static final int CURRENT_QUOT = 0;
 	private static final int HISTORY_QUOT = 1;
 	/**
-	 * Shared across the process: each pager keeps the context from the call that built it.
+	 * Cached per position: each pager keeps the context that built it, and a call with another
+	 * context builds it again.
 	 */
 	private static final HashMap<Integer, BasePager> mPagers = new HashMap<Integer, BasePager>();
 
 	public static BasePager createPager(Context context, int position) {
 		BasePager pager = mPagers.get(position);
-		if (pager == null) {
+		if (pager == null || pager.context != context) {// 界面重建后不再沿用旧界面的pager
 			switch (position) {
 			case CURRENT_QUOT:
 				pager = new QuotCurrentPager(context);

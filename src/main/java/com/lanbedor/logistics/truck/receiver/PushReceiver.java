@@ -95,7 +95,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		// 意图(上下文，请求码，意图对象，标记)
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// 发送状态栏通知
 		mNotificationManager.notify((int) System.currentTimeMillis(), notification);

@@ -21,7 +21,7 @@ public class Constant {
     public static final int LOAD_SUCCESS_CODE = 200;
     
     /**正则表达式,手机号*/
-    public static final String REG_PHONE = "1[3|4|5|7|8|][0-9]{9}";
+    public static final String REG_PHONE = "1[3-9][0-9]{9}";
     /**正则表达式,短信验证码,6位数字*/
     public static final String REG_SHORT_MSG = "\\d{6}";
     /**正则表达式, 密码,8-20位字母、数字和符号*/

@@ -105,10 +105,10 @@ public class AppraiseStars extends View {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// x maps to a 1-based count. With starWidth 50, x = 120 gives 120 / 50 + 1 = 3. A
-				// point past the last slot can exceed starNumbers.
+				// point past the last slot counts as the last star, one before the first as none.
 				currentX = (int) event.getX();
 				// 计算点击的是第几个star
-				currentStarNumner = currentX / starWidth + 1;
+				currentStarNumner = Math.max(0, Math.min(currentX / starWidth + 1, starNumbers));
 				// 设置选择星星的个数，并刷新吧
 				setSelectedStars(currentStarNumner);
 				break;
@@ -117,7 +117,7 @@ public class AppraiseStars extends View {
 				if (canSliding) {
 					currentX = (int) event.getX();
 					// 计算滑动到第几个star
-					currentStarNumner = currentX / starWidth + 1;
+					currentStarNumner = Math.max(0, Math.min(currentX / starWidth + 1, starNumbers));
 					setSelectedStars(currentStarNumner);
 				}
 				break;
@@ -153,7 +153,8 @@ public class AppraiseStars extends View {
 
 	public void setStarNumbers(int starNumbers) {
 		this.starNumbers = starNumbers;
-		// 要求重绘
+		// 宽度随星星个数变化，要求重新布局和重绘
+		requestLayout();
 		invalidate();
 	}
 
