@@ -51,6 +51,7 @@ public class AccountTest extends AppTestCase {
 		LoginAty login = start(LoginAty.class);
 		String[][] cases = { { "", "password1", "手机号为空" }, { "13800000001", "", "密码为空" },
 				{ "13800000001", "pass1", "密码长度小于8位" }, { "12800000001", "password1", "手机号码格式错误" },
+				{ "16600000001", "password1", "用户名或密码错误" }, { "1|800000001", "password1", "手机号码格式错误" },
 				{ "13800000001", "password9", "用户名或密码错误" },
 				{ "13900000000", "password0", "此账号为货主类型，不能登陆司机端" } };
 		for (String[] c : cases) {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.google.gson.JsonObject;
+
 import com.lanbedor.logistics.truck.pager.PagerFactoryGoods;
 import com.lanbedor.logistics.truck.pager.PagerFactoryMain;
 import com.lanbedor.logistics.truck.pager.PagerFactoryMsgs;
@@ -119,6 +121,32 @@ public abstract class AppTestCase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The stand-in's stored order, to change what the shipper's side would. */
+	@SuppressWarnings("unchecked")
+	protected static JsonObject storedOrder(long id) throws Exception {
+		Field f = BackendServer.class.getDeclaredField("orders");
+		f.setAccessible(true);
+		return ((Map<Long, JsonObject>) f.get(server)).get(id);
+	}
+
+	/**
+	 * Once the screen has its upload token, swaps it for one the stand-in never gave, so its uploads are
+	 * refused; setting the returned field to null makes it fetch a good one again.
+	 */
+	protected static Field expireUploadToken(Activity a) throws Exception {
+		Field f = a.getClass().getDeclaredField("token");
+		f.setAccessible(true);
+		waitUntil(() -> {
+			try {
+				return f.get(a) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		f.set(a, "expired");
+		return f;
 	}
 
 	/** A plain POST of a JSON body to the stand-in; returns its whole answer. */

@@ -1,6 +1,7 @@
 package com.lanbedor.logistics.truck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
+import com.lanbedor.logistics.truck.activity.BaseAty;
 import com.lanbedor.logistics.truck.activity.DisagreeRefundAty;
 import com.lanbedor.logistics.truck.activity.MainAty;
 import com.lanbedor.logistics.truck.activity.OrderDetailAty;
@@ -66,12 +69,14 @@ public class OrderTest extends AppTestCase {
 		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list(orders, 3).mDatas.isEmpty());
+		assertSame(main, BaseAty.getCurrentActivity());
 	}
 
 	/** What the detail shows for each status: title, the two buttons, the agreed price. */
 	@Test
 	public void detailShowsButtonsByStatus() throws Exception {
 		signIn();
+		storedOrder(5205).add("items", new JsonArray());// a finished order listing no goods still opens
 		Object[][] cases = { { 5201L, "待报价", "不拉", "成交" }, { 5202L, "待付款", "不拉了", "提醒给钱" },
 				{ 5203L, "待发车", "不拉了", "出发" }, { 5204L, "运输中", null, null }, { 5205L, "交易结束", null, null },
 				{ 5206L, "待退款", "拒绝", "同意退款" }, { 5207L, "交易关闭", null, null } };
@@ -120,6 +125,7 @@ public class OrderTest extends AppTestCase {
 		click(d.findViewById(R.id.btnRight));
 		confirm();
 		waitUntil(() -> title(d).equals("待付款"));
+		assertEquals(View.GONE, d.findViewById(R.id.promptBar_wait_quote).getVisibility());
 		assertEquals(3, status(5201));
 		assertEquals(25000, detailOf(5201).getJSONObject("order").getInt("payCarriage"));
 		assertEquals(1, ((ViewGroup) d.findViewById(R.id.llContainer)).getChildCount());
@@ -166,7 +172,8 @@ public class OrderTest extends AppTestCase {
 		assertEquals("请填写退款理由", toast());
 		assertEquals(1, detailOf(5206).getJSONObject("refund").getInt("status"));
 
-		// add a photo from the gallery
+		// add a photo from the gallery, after the screen was loaded again
+		refuse.mLoadingView.reLoad();
 		GridView gv = (GridView) refuse.findViewById(R.id.gvImgReason);
 		click(gv.getAdapter().getView(0, null, gv).findViewById(R.id.cvPic));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.choice_photo));
@@ -178,6 +185,12 @@ public class OrderTest extends AppTestCase {
 		shadowOf(refuse).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(2, gv.getAdapter().getCount());
 		waitUntil(() -> ((ImageEntity) gv.getAdapter().getItem(0)).getUrl() != null);
+		// a photo whose upload is refused is told and leaves the grid
+		expireUploadToken(refuse);
+		TruckTest.addPhoto(refuse, gv, R.id.choice_photo);
+		waitUntil(() -> "上传图片失败".equals(toast()));
+		TruckTest.idle();
+		assertEquals(2, gv.getAdapter().getCount());
 
 		type(refuse, R.id.etReason, "货物按时送达");
 		click(submit);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.lanbedor.logistics.truck.activity.GoodsDetailAty;
 import com.lanbedor.logistics.truck.activity.MainAty;
 import com.lanbedor.logistics.truck.activity.OrderDetailAty;
@@ -39,6 +40,7 @@ public class QuoteTest extends AppTestCase {
 		MainAty main = start(MainAty.class);
 		BaseListPager<?> reco = (BaseListPager<?>) PagerFactoryGoods.createPager(main, 0);
 		waitUntil(() -> reco.adapter != null && reco.adapter.getCount() == 2);
+		storedOrder(5101).add("items", new JsonArray());// goods listing no items still open and take quotes
 
 		ActivityController<GoodsDetailAty> c = Robolectric.buildActivity(GoodsDetailAty.class, goods(5101)).setup();
 		GoodsDetailAty detail = c.get();
@@ -148,6 +150,7 @@ public class QuoteTest extends AppTestCase {
 		while (((QuotationEntity) history.adapter.getItem(row)).orderId != 5202) {
 			row++;
 		}
+		storedOrder(5202).add("items", new JsonArray());// an order listing no goods still opens
 		history.mListView.getRefreshableView().performItemClick(null, row + 1, row + 1);
 		QuoteDetailAty won = start(QuoteDetailAty.class, nextStarted(main));
 		assertEquals("竞价成功", text(won.findViewById(R.id.tv_titlebar_title)));

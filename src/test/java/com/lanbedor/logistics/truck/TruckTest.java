@@ -51,12 +51,12 @@ public class TruckTest extends AppTestCase {
 	static final byte[] PNG = Base64.decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
 
-	/** The session of the seed's driver without a truck (13800000002), on the add-truck screen. */
+	/** The session of the seed's driver without a truck, on the add-truck screen; its contact mobile is a 19x one. */
 	private static FillTruckInfoAty startWithoutTruck() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		SPUtils.saveToken(ctx, "t");
 		SPUtils.saveUserId(ctx, 2002);
-		SPUtils.saveMobile(ctx, "13800000002");
+		SPUtils.saveMobile(ctx, "19800000002");
 		return start(FillTruckInfoAty.class);
 	}
 
@@ -169,20 +169,35 @@ public class TruckTest extends AppTestCase {
 				+ text(routes.getChildAt(0).findViewById(R.id.tvWant)) + " "
 				+ text(routes.getChildAt(1).findViewById(R.id.tvGo)));
 		assertTrue(!a.findViewById(R.id.etTruckWeight).isEnabled());
+		// viewing, the hidden add tile's row reused for a picture shows it
+		GridView gv = (GridView) a.findViewById(R.id.gv);
+		View addTile = gv.getAdapter().getView(gv.getAdapter().getCount() - 1, null, gv);
+		assertEquals(View.VISIBLE, gv.getAdapter().getView(0, addTile, gv).findViewById(R.id.cvPic).getVisibility());
 
 		View edit = a.findViewById(R.id.btn_titlebar_more);
 		click(edit);
 		assertEquals("保存", text(edit));
 		pickModel(a, "高栏车");
 		type(a, R.id.etTruckWeight, "20");
-		GridView gv = (GridView) a.findViewById(R.id.gv);
 		addPhoto(a, gv, R.id.choice_photo);
 		waitUntil(() -> ((ImageEntity) gv.getAdapter().getItem(1)).getUrl() != null);
 		String url = ((ImageEntity) gv.getAdapter().getItem(1)).getUrl();
+		// a photo whose upload is refused is told and leaves the grid
+		expireUploadToken(a);
+		addPhoto(a, gv, R.id.choice_photo);
+		waitUntil(() -> "上传图片失败".equals(toast()));
+		idle();
+		assertEquals(3, gv.getAdapter().getCount());
 		click(a.findViewById(R.id.btn_want2go));
 		View added = routes.getChildAt(2);
 		chooseArea(added.findViewById(R.id.tvWant), "上海", "上海");
 		chooseArea(added.findViewById(R.id.tvGo), "北京", "北京");
+		// picks that repeat another route's start or end are refused and the route keeps its ends
+		chooseArea(added.findViewById(R.id.tvWant), "广东", "广州");
+		assertEquals("不能添加重复路线，请重新选择", toast());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		chooseArea(added.findViewById(R.id.tvGo), "全国", "全国");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		click(edit);
 		waitUntil(() -> "编辑".equals(text(edit)));
 

@@ -58,6 +58,12 @@ public class UserCentreTest extends AppTestCase {
 				+ text(a.findViewById(R.id.tvUserType)) + " " + text(a.findViewById(R.id.tvMobile)));
 		View edit = a.findViewById(R.id.btn_titlebar_more);
 		click(edit);
+		// an avatar whose upload is refused is told; a new upload token lets the next one through
+		Field token = expireUploadToken(a);
+		click(a.findViewById(R.id.ivHeadView));
+		TruckTest.photo(a, R.id.choice_photo);
+		waitUntil(() -> "上传图片失败".equals(toast()));
+		token.set(a, null);
 		click(a.findViewById(R.id.ivHeadView));
 		TruckTest.photo(a, R.id.choice_photo);
 		Field f = UserInfoAty.class.getDeclaredField("entity");

@@ -28,6 +28,12 @@ public abstract class BaseAty extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mActivities.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		mForegroundActivity = this;
 		super.onResume();

@@ -120,8 +120,10 @@ private int imgFlag = 1;
 						}
 					});
 		}
-		imgs = new ArrayList<ImageEntity>();
-		if (imgs.size() < 3) {// 最多三张
+		if (imgs == null) {// 重新加载时沿用已选的图片，adapter显示的也是这个列表
+			imgs = new ArrayList<ImageEntity>();
+		}
+		if (imgs.size() < 3 && !imgs.contains(imgAdd)) {// 最多三张
 			imgAdd = new ImageEntity();
 			imgAdd.setAdd(true);
 			imgs.add(imgAdd);
@@ -280,12 +282,16 @@ private int imgFlag = 1;
 							try {
 								JSONObject obj = new JSONObject(
 										responseInfo.result);
-								imageUrls.add(Constant.PIC_URL_START
-										+ obj.optString("key"));
+								if (imgs.contains(entity)) {// 上传完成前已删除的图片不提交
+									imageUrls.add(Constant.PIC_URL_START
+											+ obj.optString("key"));
+								}
 								entity.setUrl(Constant.PIC_URL_START
 										+ obj.optString("key"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								UIUtils.showToastSafe("上传图片失败");
+								handler.obtainMessage(1, entity).sendToTarget();
 							}
 						}
 
@@ -293,6 +299,8 @@ private int imgFlag = 1;
 						public void onFailure(HttpException error, String msg) {
 							LogUtils.w(error.getExceptionCode() + " : " + msg);
 							imageUrls.add("");
+							UIUtils.showToastSafe("上传图片失败");
+							handler.obtainMessage(1, entity).sendToTarget();
 						}
 					});
 		}

@@ -556,7 +556,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			Toast.makeText(getApplicationContext(), "联系电话为空", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			if (!phone.matches("1[3|4|5|7|8|][0-9]{9}")) {
+			if (!phone.matches("1[3-9][0-9]{9}")) {
 				UIUtils.showToastSafe("电话号码非法");
 				return;
 			}
@@ -789,12 +789,16 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 							JSONObject obj;
 							try {
 								obj = new JSONObject(responseInfo.result);
-								imageUrls.add(Constant.PIC_URL_START
-										+ obj.optString("key"));
+								if (imgs.contains(entity)) {// 上传完成前已删除的图片不提交
+									imageUrls.add(Constant.PIC_URL_START
+											+ obj.optString("key"));
+								}
 								entity.setUrl(Constant.PIC_URL_START
 										+ obj.optString("key"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								UIUtils.showToastSafe("上传图片失败");
+								handler.obtainMessage(1, entity).sendToTarget();
 							}
 						}
 
@@ -802,6 +806,8 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 						public void onFailure(HttpException error, String msg) {
 							LogUtils.w(error.getExceptionCode() + " : " + msg);
 							imageUrls.add("");// 添加一个空串占位
+							UIUtils.showToastSafe("上传图片失败");
+							handler.obtainMessage(1, entity).sendToTarget();
 						}
 					});
 		}

@@ -74,7 +74,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 		if (TextUtils.isEmpty(mobile)) {
 			Toast.makeText(this, "手机号码为空", Toast.LENGTH_SHORT).show();
 			// 正则表达式的校验
-		} else if (!mobile.matches("1[3|4|5|7|8|][0-9]{9}")) {
+		} else if (!mobile.matches("1[3-9][0-9]{9}")) {
 			Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 			//重新发送
 		}else if(reSend){
@@ -200,6 +200,14 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 		public void onTick(long millisUntilFinished) {
 			tvGetCode.setText(millisUntilFinished / 1000 + "秒");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	

@@ -127,7 +127,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 			llContainer.addView(goodsItemView);
 		}
 		
-		goodsNameCount = goodsNameCount.substring(0, goodsNameCount.length() - 1);
+		goodsNameCount = goodsNameCount.substring(0, Math.max(0, goodsNameCount.length() - 1));
 		tvGoodsNameCount.setText(goodsNameCount);
 		tvWeightCount.setText(weightCount / 1000f + "吨");
 	}

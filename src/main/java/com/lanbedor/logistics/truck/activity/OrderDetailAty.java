@@ -151,6 +151,13 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 	protected void parseJsonAndSetData(String result) {
 		entity = gson.fromJson(result, GoodsDetailEntity.class);
 		orderState = entity.order.status;
+		// A reload may bring a new state: hide the last state's bars and show the buttons again first.
+		for (View v : new View[] { promptBar_wait_quote, promptBar_wait_pay, promptBar_wait_trans, promptBar_inTrans,
+				promptBar_finished, promptBar_wait_refund, promptBar_closed, llRefund, refundMsg }) {
+			v.setVisibility(View.GONE);
+		}
+		llbtnOrder.setVisibility(View.VISIBLE);
+		flprompt.setVisibility(View.VISIBLE);
 		switch (orderState) {
 		case 2:// 待报价
 			promptBar_wait_quote.setVisibility(View.VISIBLE);
@@ -262,9 +269,8 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 			((TextView) goodsItemView.findViewById(R.id.tvDescription)).setText(items.get(i).description);
 			llContainer.addView(goodsItemView);
 		}
-		// Drops the trailing comma. With no items the string is empty and substring(0, -1) throws
-		// StringIndexOutOfBoundsException.
-		goodsNameCount = goodsNameCount.substring(0, goodsNameCount.length() - 1);
+		// Drops the trailing comma; with no items the string stays empty.
+		goodsNameCount = goodsNameCount.substring(0, Math.max(0, goodsNameCount.length() - 1));
 		tvGoodsNameCount.setText(goodsNameCount);
 		tvWeightCount.setText(weightCount / 1000f + "吨");
 	}

@@ -197,9 +197,9 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 			llContainer.addView(goodsItemView);
 		}
 
-		// Drops the trailing comma left by the loop. This assumes items holds at least one entry.
+		// Drops the trailing comma left by the loop; with no items the string stays empty.
 		goodsNameCount = goodsNameCount.substring(0,
-				goodsNameCount.length() - 1);
+				Math.max(0, goodsNameCount.length() - 1));
 		tvGoodsNameCount.setText(goodsNameCount);
 		tvWeightCount.setText(weightCount / (float) 1000 + "吨");
 	}

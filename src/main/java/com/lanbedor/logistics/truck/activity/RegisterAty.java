@@ -126,7 +126,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 		if (TextUtils.isEmpty(mobile)) {
 			Toast.makeText(RegisterAty.this, "手机号码为空", Toast.LENGTH_SHORT).show();
 			return;
-		} else if (!mobile.matches("1[3|4|5|7|8|][0-9]{9}")) {
+		} else if (!mobile.matches("1[3-9][0-9]{9}")) {
 			Toast.makeText(RegisterAty.this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (reSend) {                        //修改手机号码后可以重发
@@ -196,7 +196,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 			Toast.makeText(RegisterAty.this, "手机号码为空", Toast.LENGTH_SHORT)
 					.show();
 			return;
-		} else if (!mobile.matches("1[3|4|5|7|8|][0-9]{9}")) {
+		} else if (!mobile.matches("1[3-9][0-9]{9}")) {
 			Toast.makeText(RegisterAty.this, "手机号码格式错误", Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -297,6 +297,14 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 登录
 	 * @param phone
@@ -371,6 +379,8 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							SPUtils.remove(RegisterAty.this, "loginToken");
+							Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 						}
 
 				    }else{

@@ -98,7 +98,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 			((TextView)goodsItemView.findViewById(R.id.tvDescription)).setText(items.get(i).description);
 			llContainer.addView(goodsItemView);
 		}
-		goodsNameCount = goodsNameCount.substring(0, goodsNameCount.length()-1);
+		goodsNameCount = goodsNameCount.substring(0, Math.max(0, goodsNameCount.length()-1));
 		tvGoodsNameCount.setText(goodsNameCount);
 		tvWeightCount.setText(weightCount/1000f+"吨");
 	}

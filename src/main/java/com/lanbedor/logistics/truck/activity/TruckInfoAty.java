@@ -465,7 +465,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 			Toast.makeText(getApplicationContext(), "联系电话为空",
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (!phone.matches("1[3|4|5|7|8|][0-9]{9}")) {
+		} else if (!phone.matches("1[3-9][0-9]{9}")) {
 			UIUtils.showToastSafe("电话号码格式错误");
 			return;
 		}
@@ -994,13 +994,17 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 								// 上传成功get url
 								JSONObject obj = new JSONObject(
 										responseInfo.result);
-								imageUrls
-										.add(Constant.PIC_URL_START
-												+ obj.optString("key"));
+								if (imgs.contains(entity)) {// 上传完成前已删除的图片不提交
+									imageUrls
+											.add(Constant.PIC_URL_START
+													+ obj.optString("key"));
+								}
 								entity.setUrl(Constant.PIC_URL_START
 										+ obj.optString("key"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								UIUtils.showToastSafe("上传图片失败");
+								handler.obtainMessage(1, entity).sendToTarget();
 							}
 						}
 
@@ -1008,6 +1012,8 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 						public void onFailure(HttpException error, String msg) {
 							LogUtils.w(error.getExceptionCode() + " : " + msg);
 							imageUrls.add("");
+							UIUtils.showToastSafe("上传图片失败");
+							handler.obtainMessage(1, entity).sendToTarget();
 						}
 					});
 		}

@@ -289,12 +289,16 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 						entity.setUrl(Constant.PIC_URL_START + obj.optString("key"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIUtils.showToastSafe("上传图片失败");
+						bitmapUtils.display(ivHeadView, bean.img);// 还原为已保存的头像
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					LogUtils.w(error.getExceptionCode() + " : " + msg);
+					UIUtils.showToastSafe("上传图片失败");
+					bitmapUtils.display(ivHeadView, bean.img);// 还原为已保存的头像
 				}
 			});
 		}
