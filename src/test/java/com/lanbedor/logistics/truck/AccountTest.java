@@ -25,12 +25,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-5: login, register and forgot password, with their field checks. */
+/** Login, register and forgot password, with their field checks. */
 public class AccountTest extends AppTestCase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** Job 3: driver 2001 signs in and reaches the main screen with a session the server knows. */
+	/** Driver 2001 signs in and reaches the main screen with a session the server knows. */
 	@Test
 	public void loginOpensMain() throws Exception {
 		LoginAty login = start(LoginAty.class);
@@ -45,7 +45,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(DRIVER, me.getJSONObject("result").getLong("id"));
 	}
 
-	/** Job 3's checks: fields before any request, then the server's answer, account type and truck. */
+	/** Login's checks: fields before any request, then the server's answer, account type and truck. */
 	@Test
 	public void loginChecks() {
 		LoginAty login = start(LoginAty.class);
@@ -67,7 +67,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(FillTruckInfoAty.class.getName(), nextStarted(login).getComponent().getClassName());
 	}
 
-	/** Job 4: a new mobile gets a code, registers, is signed in and sent to add a truck. */
+	/** Register: a new mobile gets a code, registers, is signed in and sent to add a truck. */
 	@Test
 	public void registerOpensAddTruck() throws Exception {
 		RegisterAty reg = start(RegisterAty.class);
@@ -86,7 +86,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(mobile, SPUtils.getMobile(ctx));
 	}
 
-	/** Job 4's checks: the mobile before a code is sent, then each field before registering. */
+	/** Register's checks: the mobile before a code is sent, then each field before registering. */
 	@Test
 	public void registerChecks() {
 		RegisterAty reg = start(RegisterAty.class);
@@ -113,7 +113,7 @@ public class AccountTest extends AppTestCase {
 		}
 	}
 
-	/** Job 5: a registered mobile gets a code and sets a new password that then signs in. */
+	/** Forgot password: a registered mobile gets a code and sets a new password that then signs in. */
 	@Test
 	public void forgotPasswordSetsNew() throws Exception {
 		ForgetPasswordAty fp = start(ForgetPasswordAty.class);
@@ -130,7 +130,7 @@ public class AccountTest extends AppTestCase {
 				new JSONObject().put("userName", "13800000001").put("password", "newpass123")).getInt("code"));
 	}
 
-	/** Job 5's checks: an unknown mobile gets no code; a code that is not six digits or not sent is refused. */
+	/** Forgot password's checks: an unknown mobile gets no code; a code that is not six digits or not sent is refused. */
 	@Test
 	public void forgotPasswordChecks() throws Exception {
 		ForgetPasswordAty fp = start(ForgetPasswordAty.class);

@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: goods lists, paging, pull to refresh, search by area, the breach-of-contract panel. */
+/** Goods lists, paging, pull to refresh, search by area, the breach-of-contract panel. */
 public class GoodsTest extends AppTestCase {
 
 	@Test

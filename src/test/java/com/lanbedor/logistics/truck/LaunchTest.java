@@ -26,12 +26,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-2: the splash with auto-login and the guide. */
+/** The splash with auto-login and the guide. */
 public class LaunchTest extends AppTestCase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** Job 1: a saved token of driver 2001 leads past the splash to the main screen. */
+	/** A saved token of driver 2001 leads past the splash to the main screen. */
 	@Test
 	public void savedTokenOpensMain() throws Exception {
 		SPUtils.putBoolean(ctx, "isFirstUse", false);
@@ -43,7 +43,7 @@ public class LaunchTest extends AppTestCase {
 		assertTrue(SPUtils.getIsHaveMsg(ctx));
 	}
 
-	/** Job 1's other ends: guide on first use, login without a good token, add-truck without a truck. */
+	/** The splash's other ends: guide on first use, login without a good token, add-truck without a truck. */
 	@Test
 	public void splashBranches() throws Exception {
 		assertEquals(GuideAty.class.getName(), splash().getComponent().getClassName());
@@ -58,7 +58,7 @@ public class LaunchTest extends AppTestCase {
 		assertEquals(FillTruckInfoAty.class.getName(), splash().getComponent().getClassName());
 	}
 
-	/** Job 2: dragging on past the last guide page opens login, and the next start skips the guide. */
+	/** Dragging on past the last guide page opens login, and the next start skips the guide. */
 	@Test
 	public void guideRemembered() throws Exception {
 		GuideAty guide = start(GuideAty.class);

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the main screen. */
+/** The main screen. */
 public class MainTest extends AppTestCase {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 12 (messages) and 15 (push). */
+/** Messages and push. */
 public class MessageTest extends AppTestCase {
 
 	private MainAty main;

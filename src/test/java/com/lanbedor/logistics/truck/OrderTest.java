@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11 (the order lists and the order detail's actions) and the detail's rules by status. */
+/** The order lists and the order detail's actions, and the detail's rules by status. */
 public class OrderTest extends AppTestCase {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 (quote on goods) and 10 (quotes). */
+/** Quoting on goods, and the quotes. */
 public class QuoteTest extends AppTestCase {
 
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (add a truck) with its field checks, and the truck part of job 13 (truck info view and edit). */
+/** Adding a truck with its field checks, and the truck info view and edit. */
 public class TruckTest extends AppTestCase {
 
 	/** A 1x1 PNG: what the camera or gallery hands back. */

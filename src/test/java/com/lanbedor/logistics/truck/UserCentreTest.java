@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13 (profile with avatar and name, change password, log out) and job 14 (a picture full screen). */
+/** The user centre (profile with avatar and name, change password, log out) and a picture full screen. */
 public class UserCentreTest extends AppTestCase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();

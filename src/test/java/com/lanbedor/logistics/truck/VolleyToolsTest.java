@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the account jobs rest on: VolleyTools' error paths. */
+/** The rules signing in and registering rest on: VolleyTools' error paths. */
 public class VolleyToolsTest extends AppTestCase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
