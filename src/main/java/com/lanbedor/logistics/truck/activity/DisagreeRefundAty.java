@@ -23,7 +23,7 @@ import com.lanbedor.logistics.truck.utils.LogUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
 import com.lanbedor.logistics.truck.view.CustomPhotoDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -48,7 +48,7 @@ private int imgFlag = 1;
 	private CropParams mCropParams;
 	private List<ImageEntity> imgs;
 	private List<String> imageUrls;
-	private HttpUtils_2 mHttpUtils;
+	private HttpUtils mHttpUtils;
 	private String token;
 	private ImageEntity entity, imgAdd;
 
@@ -264,7 +264,7 @@ private int imgFlag = 1;
 	}
 	private void uploadRequest(final ImageEntity entity){
 		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils_2();
+			mHttpUtils = new HttpUtils();
 		}
 		if (!TextUtils.isEmpty(entity.getLocalUrl())) {
 			RequestParams picParams = new RequestParams();

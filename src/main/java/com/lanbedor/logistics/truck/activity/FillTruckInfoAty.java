@@ -40,7 +40,7 @@ import com.lanbedor.logistics.truck.utils.VolleyTools;
 import com.lanbedor.logistics.truck.view.CustomPhotoDialog;
 import com.lanbedor.logistics.truck.view.TruckTypeDialog;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -139,7 +139,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 	private String token;
 
 	private boolean isEditable = true;// 图片列表Adapter是否可以编辑默认可编辑
-	private HttpUtils_2 mHttpUtils;
+	private HttpUtils mHttpUtils;
 
 	@Override
 	public void init() {
@@ -770,7 +770,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 
 	private void uploadRequest(final ImageEntity entity) {
 		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils_2();
+			mHttpUtils = new HttpUtils();
 		}
 
 		// 2.进行文件上传

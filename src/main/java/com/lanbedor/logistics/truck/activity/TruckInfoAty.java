@@ -46,7 +46,7 @@ import com.lanbedor.logistics.truck.view.CustomPhotoDialog.CustomPhotoDialogList
 import com.lanbedor.logistics.truck.view.TruckTypeDialog;
 import com.lanbedor.logistics.truck.view.TruckTypeDialog.ItemClickListener;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -98,7 +98,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 	private UserInfoEntity userBean;
 	private Drawable rightDrawable;
 	private String token;
-	private HttpUtils_2 mHttpUtils;
+	private HttpUtils mHttpUtils;
 	private ArrayList<String> imageUrls;
 	private TruckTypeDialog dia;
 	private long truckTypeId;
@@ -974,7 +974,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 	private void uploadRequest(final ImageEntity entity) {
 		// instantiation httpUtils.
 		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils_2();
+			mHttpUtils = new HttpUtils();
 		}
 
 		if (!TextUtils.isEmpty(entity.getLocalUrl())) {

@@ -24,7 +24,7 @@ import com.lanbedor.logistics.truck.utils.VolleyTools;
 import com.lanbedor.logistics.truck.view.CustomAlertDialog;
 import com.lanbedor.logistics.truck.view.CustomPhotoDialog;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -50,7 +50,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 	private String token;
 	private String name;
 	private BitmapUtils bitmapUtils;
-	private HttpUtils_2 mHttpUtils;// 用来上传图片到第三方图片服务器
+	private HttpUtils mHttpUtils;// 用来上传图片到第三方图片服务器
 	private CropParams mCropParams;
 	private int imgFlag = 1;
 	
@@ -274,7 +274,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 	
 	private void uploadRequest(final ImageEntity entity) {
 		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils_2();
+			mHttpUtils = new HttpUtils();
 		}
 		if (!TextUtils.isEmpty(entity.getLocalUrl())) {
 			RequestParams pParams = new RequestParams();
