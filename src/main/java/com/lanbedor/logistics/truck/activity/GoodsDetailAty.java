@@ -252,7 +252,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		if(refreshFlag){
-			UIUtils.sendMsg("MainAty", 1);
+			UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_GOODS_LIST);
 		}
 		super.onDestroy();
 	}

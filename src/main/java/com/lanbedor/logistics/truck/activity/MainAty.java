@@ -142,7 +142,7 @@ public class MainAty extends BaseLoadAty implements RadioGroup.OnCheckedChangeLi
             public void callBack(Bundle data) {
                 int callbackType = data.getInt("action");
                 switch (callbackType) {
-                    case 1://刷新货源
+                    case Constant.ACTION_REFRESH_GOODS_LIST://刷新货源
                         if(vpMain.getCurrentItem()==0) {
                             GoodsPager p= (GoodsPager) PagerFactoryMain.createPager(MainAty.this, 0);
                             ((BaseListPager)p.getPagerItem(p.viewPager.getCurrentItem())).refreshData();
@@ -150,28 +150,28 @@ public class MainAty extends BaseLoadAty implements RadioGroup.OnCheckedChangeLi
                             rgTabMain.check(R.id.rbTabGoods);
                         }
                         break;
-                    case 2://刷新报价
+                    case Constant.ACTION_REFRESH_QUOTE_LIST://刷新报价
                         QuotationPager p2= (QuotationPager) PagerFactoryMain.createPager(MainAty.this, 2);
                         ((BaseListPager)p2.getPagerItem(p2.viewPager.getCurrentItem())).refreshData();
 
                         break;
-                    case 3://刷新订单
+                    case Constant.ACTION_REFRESH_ORDER_LIST://刷新订单
                         OrdersPager p3= (OrdersPager) PagerFactoryMain.createPager(MainAty.this, 3);
                         ((BaseListPager)p3.getPagerItem(p3.viewPager.getCurrentItem())).refreshData();
                         break;
-                    case 4://刷新消息中心
+                    case Constant.ACTION_REFRESH_MSG_LIST://刷新消息中心
                         MsgCenterPager p1= (MsgCenterPager) PagerFactoryMain.createPager(MainAty.this, 1);
                         ((BaseListPager)p1.getPagerItem(p1.viewPager.getCurrentItem())).refreshData();
                         break;
-                    case 5://消息角标
+                    case Constant.ACTION_REFRESH_MSG_POINT://消息角标
                         setBadge(SPUtils.getIsHaveMsg(MainAty.this));
                         break;
-                    case 6://切换到订单页第一项
+                    case Constant.ACTION_GOTO_ORDER://切换到订单页第一项
                         rgTabMain.check(R.id.rbTabOrders);
                         OrdersPager p4= (OrdersPager) PagerFactoryMain.createPager(MainAty.this, 3);
                         p4.viewPager.setCurrentItem(0);
                         break;
-                    case 7://刷新个人中心
+                    case Constant.ACTION_REFRESH_USER_CENTER://刷新个人中心
                         PagerFactoryMain.createPager(MainAty.this, 4).initData();
                         break;
                 }

@@ -534,10 +534,10 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		// Message 3 tells MainAty to reload. It is sent only if an action on this screen changed
+		// ACTION_REFRESH_ORDER_LIST tells MainAty to reload. It is sent only if an action on this screen changed
 		// the order.
 		if(refreshFlag){//刷新首页
-			UIUtils.sendMsg("MainAty", 3);
+			UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_ORDER_LIST);
 		}
 		super.onDestroy();
 	}

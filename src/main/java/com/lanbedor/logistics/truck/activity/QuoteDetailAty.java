@@ -247,8 +247,8 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 	 *  继续找货
 	 */
 	private void continueFindGoods() {
-		// Message 1 goes to MainAty before this screen closes.
-		UIUtils.sendMsg("MainAty", 1);
+		// ACTION_REFRESH_GOODS_LIST goes to MainAty before this screen closes.
+		UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_GOODS_LIST);
 		finish();
 	}
 
@@ -282,11 +282,11 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 					@Override
 					public void callback(int code, String result) {
 						if (code == 200) {
-							// Setting refreshFlag makes onDestroy send message 2 to MainAty, in
+							// Setting refreshFlag makes onDestroy send ACTION_REFRESH_QUOTE_LIST to MainAty, in
 							// addition to the send below.
 							refreshFlag = true;
 							finish();
-							UIUtils.sendMsg("MainAty", 2);
+							UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_QUOTE_LIST);
 						}
 					}
 				});
@@ -401,7 +401,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 	protected void onDestroy() {
 		// MainAty is notified only after a cancelled or changed quote.
 		if (refreshFlag) {
-			UIUtils.sendMsg("MainAty", 2);
+			UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_QUOTE_LIST);
 		}
 		super.onDestroy();
 	}

@@ -120,7 +120,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 				showCancelQuoteDialog();
 				break;
 			case R.id.btnRight:		//返回主页
-				UIUtils.sendMsg("MainAty", 1);
+				UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_GOODS_LIST);
 				finish();
 				break;
 			case R.id.btnCenter:		//修改报价
@@ -159,7 +159,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 			public void callback(int returnCode,String data) {
 				 if (returnCode == 200) {
 						// 发送消息 更新报价列表
-						UIUtils.sendMsg("MainAty", 2);
+						UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_QUOTE_LIST);
 						finish();
 					}
 			}

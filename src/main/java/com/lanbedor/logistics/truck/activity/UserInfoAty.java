@@ -225,7 +225,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 					}).show();
 		} else {
 			super.onBackPressed();
-			UIUtils.sendMsg("MainAty", 7);
+			UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_USER_CENTER);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.lanbedor.logistics.truck.R;
 import com.lanbedor.logistics.truck.entity.MsgEntity;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.StringUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
@@ -37,7 +38,7 @@ public class MsgHolder extends BaseHolder<MsgEntity> {
 			vMsgTab.setBackgroundResource(R.drawable.shape_msg_tab_gray);
 		}
 		// 主页接收，显示小红点
-		UIUtils.sendMsg("MainAty", 5);
+		UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_MSG_POINT);
 	}
 
 }

@@ -130,7 +130,7 @@ public abstract class BaseListPager<T> extends BasePager {
 			@Override
 			public void onClick(View v) {
 				// 订单页（前往order页）
-				UIUtils.sendMsg("MainAty", 6);
+				UIUtils.sendMsg("MainAty", Constant.ACTION_GOTO_ORDER);
 			}
 		});
 		

@@ -78,7 +78,7 @@ public class MsgPager1 extends BaseListPager<MsgEntity> {
 							try {
 								boolean isHaveMsg = Integer.parseInt(datas) > 0;
 								SPUtils.saveIsHaveMsg(context, isHaveMsg);
-								UIUtils.sendMsg("MainAty", 5);// 刷新首页提示图标
+								UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_MSG_POINT);// 刷新首页提示图标
 								msgEntity.status = 2;
 								adapter.notifyDataSetChanged();// 刷新本
 																// mListView
