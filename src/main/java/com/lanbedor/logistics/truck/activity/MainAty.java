@@ -143,24 +143,24 @@ public class MainAty extends BaseLoadAty implements RadioGroup.OnCheckedChangeLi
                 int callbackType = data.getInt("action");
                 switch (callbackType) {
                     case Constant.ACTION_REFRESH_GOODS_LIST://刷新货源
-                        if(vpMain.getCurrentItem()==0) {
-                            GoodsPager p= (GoodsPager) PagerFactoryMain.createPager(MainAty.this, 0);
+                        if(vpMain.getCurrentItem()==PagerFactoryMain.TAB_GOODS) {
+                            GoodsPager p= (GoodsPager) PagerFactoryMain.createPager(MainAty.this, PagerFactoryMain.TAB_GOODS);
                             ((BaseListPager)p.getPagerItem(p.viewPager.getCurrentItem())).refreshData();
                         }else{
                             rgTabMain.check(R.id.rbTabGoods);
                         }
                         break;
                     case Constant.ACTION_REFRESH_QUOTE_LIST://刷新报价
-                        QuotationPager p2= (QuotationPager) PagerFactoryMain.createPager(MainAty.this, 2);
+                        QuotationPager p2= (QuotationPager) PagerFactoryMain.createPager(MainAty.this, PagerFactoryMain.TAB_QUOTATION);
                         ((BaseListPager)p2.getPagerItem(p2.viewPager.getCurrentItem())).refreshData();
 
                         break;
                     case Constant.ACTION_REFRESH_ORDER_LIST://刷新订单
-                        OrdersPager p3= (OrdersPager) PagerFactoryMain.createPager(MainAty.this, 3);
+                        OrdersPager p3= (OrdersPager) PagerFactoryMain.createPager(MainAty.this, PagerFactoryMain.TAB_ORDERS);
                         ((BaseListPager)p3.getPagerItem(p3.viewPager.getCurrentItem())).refreshData();
                         break;
                     case Constant.ACTION_REFRESH_MSG_LIST://刷新消息中心
-                        MsgCenterPager p1= (MsgCenterPager) PagerFactoryMain.createPager(MainAty.this, 1);
+                        MsgCenterPager p1= (MsgCenterPager) PagerFactoryMain.createPager(MainAty.this, PagerFactoryMain.TAB_MSG_CENTER);
                         ((BaseListPager)p1.getPagerItem(p1.viewPager.getCurrentItem())).refreshData();
                         break;
                     case Constant.ACTION_REFRESH_MSG_POINT://消息角标
@@ -168,11 +168,11 @@ public class MainAty extends BaseLoadAty implements RadioGroup.OnCheckedChangeLi
                         break;
                     case Constant.ACTION_GOTO_ORDER://切换到订单页第一项
                         rgTabMain.check(R.id.rbTabOrders);
-                        OrdersPager p4= (OrdersPager) PagerFactoryMain.createPager(MainAty.this, 3);
+                        OrdersPager p4= (OrdersPager) PagerFactoryMain.createPager(MainAty.this, PagerFactoryMain.TAB_ORDERS);
                         p4.viewPager.setCurrentItem(0);
                         break;
                     case Constant.ACTION_REFRESH_USER_CENTER://刷新个人中心
-                        PagerFactoryMain.createPager(MainAty.this, 4).initData();
+                        PagerFactoryMain.createPager(MainAty.this, PagerFactoryMain.TAB_USER_CENTER).initData();
                         break;
                 }
             }
@@ -196,19 +196,19 @@ public class MainAty extends BaseLoadAty implements RadioGroup.OnCheckedChangeLi
         int position = -1;
         switch (checkedId) {
             case R.id.rbTabGoods:
-                position = 0;
+                position = PagerFactoryMain.TAB_GOODS;
                 break;
             case R.id.rbTabMsgCenter:
-                position = 1;
+                position = PagerFactoryMain.TAB_MSG_CENTER;
                 break;
             case R.id.rbTabQuotation:
-                position = 2;
+                position = PagerFactoryMain.TAB_QUOTATION;
                 break;
             case R.id.rbTabOrders:
-                position = 3;
+                position = PagerFactoryMain.TAB_ORDERS;
                 break;
             case R.id.rbTabUserCenter:
-                position = 4;
+                position = PagerFactoryMain.TAB_USER_CENTER;
                 break;
             default:
                 break;
