@@ -75,7 +75,7 @@ public abstract class BaseListPager<T> extends BasePager {
 						}
 					}, 2000);
 				}
-				mLoadingView.showLoadView(101);
+				mLoadingView.showLoadView(Constant.LOAD_FAIL_MODE);
 			}
 		});
 	}
@@ -250,7 +250,7 @@ public abstract class BaseListPager<T> extends BasePager {
 				llGoodsEmpty.setVisibility(View.VISIBLE);
 			}else {
 				llGoodsEmpty.setVisibility(View.GONE);
-				mLoadingView.showLoadView(103, false);
+				mLoadingView.showLoadView(Constant.LOAD_EMPTY_MODE, false);
 				mLoadingView.setLoadResultMsg(getEmptyViewMsg(), 1);
 				mLoadingView.setLoadResultImg(getEmptyViewImg(), 1);
 			}
@@ -265,7 +265,7 @@ public abstract class BaseListPager<T> extends BasePager {
 			if(getClass().getSimpleName().equals("GoodsRecoPager")){
 				llGoodsEmpty.setVisibility(View.GONE);
 			}else {
-				mLoadingView.showLoadView(102, false);
+				mLoadingView.showLoadView(Constant.LOAD_SUCCESS_MODE, false);
 			}
 		}
 	}

@@ -195,7 +195,7 @@ public class VolleyTools {
         if(mLoadingView !=null) {
             mLoadingView.setLoadingMsg("正在登陆");
             // The login loading view is always shown with the background flag set to true.
-            mLoadingView.showLoadView(104,true);
+            mLoadingView.showLoadView(Constant.LOAD_LOADING_MODE,true);
         }
         JSONObject jsonParam = new JSONObject(params);
         LogUtils.e("URL="+url);
@@ -206,7 +206,7 @@ public class VolleyTools {
                     public void onResponse(JSONObject response) {
                         LogUtils.e("response="+response);
                         if(mLoadingView !=null) {
-                            mLoadingView.showLoadView(102,true);
+                            mLoadingView.showLoadView(Constant.LOAD_SUCCESS_MODE,true);
                         }
                         try {
 
@@ -235,7 +235,7 @@ public class VolleyTools {
             public void onErrorResponse(VolleyError error) {
 
                 if(mLoadingView !=null) {
-                    mLoadingView.showLoadView(102,true);
+                    mLoadingView.showLoadView(Constant.LOAD_SUCCESS_MODE,true);
                 }
                 UIUtils.showToastSafe("网络错误，请稍后再试");
             }
@@ -267,15 +267,15 @@ public class VolleyTools {
         // it again.
         if(mLoadingView !=null) {
             mLoadingView.setLoadingMsg(startMsg);
-            mLoadingView.showLoadView(104,isBackground);
+            mLoadingView.showLoadView(Constant.LOAD_LOADING_MODE,isBackground);
         }
 
         if(!NetUtils.networkIsConnect(mContext)) {
             UIUtils.showToastSafe("网络连接不可用,请检查网络设置");
             if(mLoadingView !=null) {
-                // On failure, isRead picks 101 and otherwise 102. The success path always uses
-                // 102.
-                mLoadingView.showLoadView(isRead ? 101 : 102,isBackground);
+                // On failure, isRead picks LOAD_FAIL_MODE and otherwise LOAD_SUCCESS_MODE. The success
+                // path always uses LOAD_SUCCESS_MODE.
+                mLoadingView.showLoadView(isRead ? Constant.LOAD_FAIL_MODE : Constant.LOAD_SUCCESS_MODE,isBackground);
             }
             if(mFailCallBack !=null) {
                 mFailCallBack.failCallback();
@@ -297,7 +297,7 @@ public class VolleyTools {
                             // callback receive the bare result string.
                             if(code == 200 && response.has("result")) {
                                 if(mLoadingView !=null) {
-                                    mLoadingView.showLoadView(102,isBackground);
+                                    mLoadingView.showLoadView(Constant.LOAD_SUCCESS_MODE,isBackground);
                                 }
                                 String resultString = response.getString("result");
                                 callBack.callback(200, resultString);
@@ -308,7 +308,7 @@ public class VolleyTools {
                                 callBack.callback(code, response.toString());
 
                                 if(mLoadingView !=null) {
-                                    mLoadingView.showLoadView(isRead ? 101 : 102,isBackground);
+                                    mLoadingView.showLoadView(isRead ? Constant.LOAD_FAIL_MODE : Constant.LOAD_SUCCESS_MODE,isBackground);
                                 }
 
                                 // The code check keeps a 200 without "result" from raising a
@@ -328,7 +328,7 @@ public class VolleyTools {
                             // callback.
                             e.printStackTrace();
                             if(mLoadingView !=null) {
-                                mLoadingView.showLoadView(isRead ? 101 : 102,isBackground);
+                                mLoadingView.showLoadView(isRead ? Constant.LOAD_FAIL_MODE : Constant.LOAD_SUCCESS_MODE,isBackground);
                             }
                             UIUtils.showToastSafe("数据解析错误,请稍后再试...");
                             if(mFailCallBack !=null) {
@@ -341,7 +341,7 @@ public class VolleyTools {
             public void onErrorResponse(VolleyError error) {
                 UIUtils.showToastSafe("网络错误,请稍后再试...");
                 if(mLoadingView !=null) {
-                    mLoadingView.showLoadView(isRead ? 101 : 102,isBackground);
+                    mLoadingView.showLoadView(isRead ? Constant.LOAD_FAIL_MODE : Constant.LOAD_SUCCESS_MODE,isBackground);
                 }
                 if(mFailCallBack !=null) {
                     mFailCallBack.failCallback();

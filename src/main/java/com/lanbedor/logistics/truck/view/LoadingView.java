@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanbedor.logistics.truck.R;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.UIUtils;
 
 /**
@@ -157,14 +158,14 @@ public class LoadingView {
 		// transparent here.
 		mLoadingView.setBackgroundColor(UIUtils
 				.getColor(R.color.trans));
-		mLoadingView.setVisibility(type == 102 ? View.GONE
+		mLoadingView.setVisibility(type == Constant.LOAD_SUCCESS_MODE ? View.GONE
 				: View.VISIBLE);
 		mProgressView
-				.setVisibility(type == 104 ? View.VISIBLE
+				.setVisibility(type == Constant.LOAD_LOADING_MODE ? View.VISIBLE
 						: View.GONE);
-		mLoadFailView.setVisibility(type == 101 ? View.VISIBLE
+		mLoadFailView.setVisibility(type == Constant.LOAD_FAIL_MODE ? View.VISIBLE
 				: View.GONE);
-		mLoadEmptyView.setVisibility(type == 103 ? View.VISIBLE
+		mLoadEmptyView.setVisibility(type == Constant.LOAD_EMPTY_MODE ? View.VISIBLE
 				: View.GONE);
 	}
 
@@ -180,14 +181,14 @@ public class LoadingView {
 		mLoadingView.setBackgroundColor(colorTrance ? UIUtils
 				.getColor(R.color.trans) : UIUtils
 				.getColor(R.color.white));
-		mLoadingView.setVisibility(type == 102 ? View.GONE
+		mLoadingView.setVisibility(type == Constant.LOAD_SUCCESS_MODE ? View.GONE
 				: View.VISIBLE);
 		mProgressView
-				.setVisibility(type == 104 ? View.VISIBLE
+				.setVisibility(type == Constant.LOAD_LOADING_MODE ? View.VISIBLE
 						: View.GONE);
-		mLoadFailView.setVisibility(type == 101 ? View.VISIBLE
+		mLoadFailView.setVisibility(type == Constant.LOAD_FAIL_MODE ? View.VISIBLE
 				: View.GONE);
-		mLoadEmptyView.setVisibility(type == 103 ? View.VISIBLE
+		mLoadEmptyView.setVisibility(type == Constant.LOAD_EMPTY_MODE ? View.VISIBLE
 				: View.GONE);
 	}
 
