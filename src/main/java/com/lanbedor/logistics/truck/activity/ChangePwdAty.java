@@ -75,7 +75,7 @@ public class ChangePwdAty extends BaseLoadAty implements View.OnClickListener {
 
 								@Override
 								public void callback(int code, String result) {
-									if (code == 200) {
+									if (code == Constant.LOAD_SUCCESS_CODE) {
 										UIUtils.showToastSafe("修改密码成功",
 												Toast.LENGTH_LONG);
 										logout();
@@ -104,7 +104,7 @@ public class ChangePwdAty extends BaseLoadAty implements View.OnClickListener {
 
 						@Override
 						public void callback(int code, String result) {
-							if (code == 200) {
+							if (code == Constant.LOAD_SUCCESS_CODE) {
 								logoutAtOnce();
 							} else {
 								UIUtils.showToastSafe("注销pushid失败，请稍后再试");

@@ -114,7 +114,7 @@ private int imgFlag = 1;
 
 						@Override
 						public void callback(int code, String result) {
-							if (code == 200) {
+							if (code == Constant.LOAD_SUCCESS_CODE) {
 								token = result;
 							}
 						}
@@ -159,7 +159,7 @@ private int imgFlag = 1;
 
 						@Override
 						public void callback(int code, String result) {
-							if (code == 200) {
+							if (code == Constant.LOAD_SUCCESS_CODE) {
 								setResult(998);
 								finish();
 							}
@@ -250,7 +250,7 @@ private int imgFlag = 1;
 
 						@Override
 						public void callback(int code, String result) {
-							if (code == 200) {
+							if (code == Constant.LOAD_SUCCESS_CODE) {
 								token = result;
 								uploadRequest(entity);
 							}else {

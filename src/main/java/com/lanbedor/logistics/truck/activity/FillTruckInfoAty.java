@@ -217,7 +217,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		mVolleyTools.sendRequest(Constant.GET_TRUCK_TYPE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					Type type = new TypeToken<ArrayList<TruckTypeEntity>>() {
 					}.getType();
 					truckTypes = gson.fromJson(result, type);
@@ -237,7 +237,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			mVolleyTools.sendRequest(Constant.GET_TOKEN, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
-					if (code == 200) {
+					if (code == Constant.LOAD_SUCCESS_CODE) {
 						token = result;
 					}
 				}
@@ -644,7 +644,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		mVolleyTools.submitData(Constant.ADD_TRUCK, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
-					if (code == 200) {
+					if (code == Constant.LOAD_SUCCESS_CODE) {
 						JSONObject obj;
 						try {
 							obj = new JSONObject(result);
@@ -670,7 +670,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			public void callback(int code, String result) {
 
 				try {
-					if (code == 200) {
+					if (code == Constant.LOAD_SUCCESS_CODE) {
 						JSONObject jsonObject = new JSONObject(result);
 						int realId = jsonObject.getInt("id");
 						int type = jsonObject.getInt("type");
@@ -722,7 +722,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		mVolleyTools.submitData(Constant.SAVE_JPUSH_ID, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					jump(MainAty.class);
 					finishAll("MainAty");
 				}
@@ -754,7 +754,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			mVolleyTools.sendRequest(Constant.GET_TOKEN, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
-					if (code == 200) {
+					if (code == Constant.LOAD_SUCCESS_CODE) {
 						token = result;
 						uploadRequest(entity);
 					} else {

@@ -83,7 +83,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 			mVolleyTools.submitData(Constant.GET_VERIFICATION_CODE, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
-					if(code==200){
+					if(code==Constant.LOAD_SUCCESS_CODE){
 						UIUtils.showToastSafe("验证码发送成功");
 						startTiming();
 					}
@@ -98,7 +98,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 			mVolleyTools.submitData(Constant.IS_MOBILE_USED, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
-					if(code==200){//没注册
+					if(code==Constant.LOAD_SUCCESS_CODE){//没注册
 						UIUtils.showToastSafe("该手机号未注册");
 					} else if(code==0){//请求验证码
 							params.clear();
@@ -106,7 +106,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 							mVolleyTools.submitData(Constant.GET_VERIFICATION_CODE, params, new VolleyTools.VolleyCallback() {
 								@Override
 								public void callback(int code, String result) {
-									if(code==200){
+									if(code==Constant.LOAD_SUCCESS_CODE){
 										UIUtils.showToastSafe("验证码发送成功");
 										reSend = true;
 										startTiming();
@@ -139,7 +139,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 		mVolleyTools.submitData(Constant.CHECK_VERIFICATION_CODE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if(code==200){
+				if(code==Constant.LOAD_SUCCESS_CODE){
 					setNewPassWord();
 				}
 				
@@ -165,7 +165,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 		mVolleyTools.submitData(Constant.FIND_PASSWORD, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if(code==200){
+				if(code==Constant.LOAD_SUCCESS_CODE){
 					UIUtils.showToastSafe("重置密码成功", Toast.LENGTH_LONG);
 					ForgetPasswordAty.this.finish();
 				}

@@ -77,7 +77,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 		mVolleyTools.requestData(Constant.ORDER_DETAIL, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					parseJson$setData(result);
 				} else if (code == 1453 || code == 1458) { // 运单已关闭
 					mLoadingView.setLoadResultMsg("运单已关闭，2秒后退出", 2);
@@ -196,7 +196,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 		mVolleyTools.submitData(Constant.SUBMIT_QUOTE_GOODS, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					refreshFlag = true;
 					try {
 						long quoteId = new JSONObject(result).optLong("id");

@@ -82,7 +82,7 @@ public class LoginAty extends BaseLoadAty {
         mVolleyTools.loginRequest(Constant.LOGIN_URL, params, new VolleyTools.VolleyCallback() {
             @Override
             public void callback(int code, String result) {
-                if (code == 200) {
+                if (code == Constant.LOAD_SUCCESS_CODE) {
                     SPUtils.clearUserInfo(loginAty);//清除个人信息
                     {
                         LoginEntity en = gson.fromJson(result, LoginEntity.class);
@@ -106,7 +106,7 @@ public class LoginAty extends BaseLoadAty {
         mVolleyTools.submitData(Constant.GET_REAL_ID, map, new VolleyTools.VolleyCallback() {
             @Override
             public void callback(int code, String result) {
-                if (code == 200) {
+                if (code == Constant.LOAD_SUCCESS_CODE) {
                     //解析数据,存储数据
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -154,7 +154,7 @@ public class LoginAty extends BaseLoadAty {
         mVolleyTools.submitData(Constant.GET_TRUCK_LIST, params, new VolleyTools.VolleyCallback() {
             @Override
             public void callback(int code, String result) {
-                if (code == 200) {
+                if (code == Constant.LOAD_SUCCESS_CODE) {
                     Type type = new TypeToken<ArrayList<TruckListEntity>>() {
                     }.getType();
                     ArrayList<TruckListEntity> truckList = gson.fromJson(result, type);
@@ -203,7 +203,7 @@ public class LoginAty extends BaseLoadAty {
             mVolleyTools.submitData(Constant.SAVE_JPUSH_ID, params, new VolleyTools.VolleyCallback() {
                 @Override
                 public void callback(int code, String result) {
-                    if (code == 200) {
+                    if (code == Constant.LOAD_SUCCESS_CODE) {
                         jump(MainAty.class);
                         finishAll(MainAty.class.getSimpleName());
                     }

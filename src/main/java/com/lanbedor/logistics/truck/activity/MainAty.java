@@ -85,7 +85,7 @@ public class MainAty extends BaseLoadAty implements RadioGroup.OnCheckedChangeLi
         mVolleyTools.sendRequest(Constant.CHECK_UPDATE, params, new VolleyTools.VolleyCallback() {
             @Override
             public void callback(int code, String result) {
-                if (code == 200) {
+                if (code == Constant.LOAD_SUCCESS_CODE) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.has("url")) {//apk地址下载链接

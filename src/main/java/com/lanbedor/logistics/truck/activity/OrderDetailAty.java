@@ -128,7 +128,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					parseJsonAndSetData(result);
 				}else if(code == 1453 || code ==1458){
 					mLoadingView.setLoadResultMsg("运单已关闭，2秒后退出",2);
@@ -385,7 +385,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					// Marks the home screen for refresh when this screen is destroyed.
 					refreshFlag = true;
 					finish();
@@ -421,7 +421,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 					new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
-					if (code == 200) {
+					if (code == Constant.LOAD_SUCCESS_CODE) {
 						refreshFlag = true;
 						// Cleared before reloading because parseJsonAndSetData appends item views.
 						llContainer.removeAllViews();
@@ -443,7 +443,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					refreshFlag = true;
 					Toast.makeText(getApplicationContext(), "发送消息成功", Toast.LENGTH_SHORT).show();
 				}
@@ -460,7 +460,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					refreshFlag = true;
 					llContainer.removeAllViews();
 					initData();
@@ -486,7 +486,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 				new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					refreshFlag = true;
 					llContainer.removeAllViews();
 					initData();

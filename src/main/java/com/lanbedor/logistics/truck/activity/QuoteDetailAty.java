@@ -124,7 +124,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 				new VolleyTools.VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
-						if (code == 200) {
+						if (code == Constant.LOAD_SUCCESS_CODE) {
 							parseAndSetData(result);
 						} else if (code == 1453 || code == 1458) {
 							// 这是已被关闭
@@ -281,7 +281,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 				new VolleyTools.VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
-						if (code == 200) {
+						if (code == Constant.LOAD_SUCCESS_CODE) {
 							// Setting refreshFlag makes onDestroy send ACTION_REFRESH_QUOTE_LIST to MainAty, in
 							// addition to the send below.
 							refreshFlag = true;
@@ -358,7 +358,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 				new VolleyTools.VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
-						if (code == 200) {
+						if (code == Constant.LOAD_SUCCESS_CODE) {
 							refreshFlag = true;
 							// Shows the new amount as whole yuan without reloading the order.
 							tvQuote.setText(quot + "元");

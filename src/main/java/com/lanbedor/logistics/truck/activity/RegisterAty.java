@@ -137,7 +137,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 					new VolleyTools.VolleyCallback() {
 						@Override
 						public void callback(int returnCode, String data) {
-							if(returnCode == 200){
+							if(returnCode == Constant.LOAD_SUCCESS_CODE){
 								UIUtils.showToastSafe("验证码发送成功");
 								startTiming();
 							}
@@ -158,14 +158,14 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 					new VolleyTools.VolleyCallback() {
 						@Override
 						public void callback(int returnCode, String data) {
-							if (returnCode == 200) {
+							if (returnCode == Constant.LOAD_SUCCESS_CODE) {
 								params.clear();
 								params.put("mobile", mobile);
 								mVolleyTools.submitData(Constant.GET_VERIFICATION_CODE, params,
 										new VolleyTools.VolleyCallback() {
 											@Override
 											public void callback(int returnCode, String data) {
-												if (returnCode == 200) {
+												if (returnCode == Constant.LOAD_SUCCESS_CODE) {
 
 													UIUtils.showToastSafe("验证码发送成功");
 													reSend = true;
@@ -226,7 +226,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 					new VolleyTools.VolleyCallback() {
 						@Override
 						public void callback(int returnCode, String data) {
-							if (returnCode == 200) {
+							if (returnCode == Constant.LOAD_SUCCESS_CODE) {
 								regist(mobile, password);
 							}
 						}
@@ -250,7 +250,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 		mVolleyTools.submitData(Constant.REGISTER, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode,String data) {
-				 if (returnCode == 200) {
+				 if (returnCode == Constant.LOAD_SUCCESS_CODE) {
 					 try {
 						 JSONObject json = new JSONObject(data);
 						 long id = json.optLong("id");
@@ -320,7 +320,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 		mVolleyTools.loginRequest(Constant.LOGIN_URL, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode, String data) {
-				if(returnCode == 200){
+				if(returnCode == Constant.LOAD_SUCCESS_CODE){
 					SPUtils.clearUserInfo(RegisterAty.this);
 					LoginEntity en = gson.fromJson(data, LoginEntity.class);
 					//保存token
@@ -344,7 +344,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 			
 			@Override
 			public void callback(int returnCode, String data) {
-				 if (returnCode == 200) {
+				 if (returnCode == Constant.LOAD_SUCCESS_CODE) {
 				    	try {
 							JSONObject jsonObject = new JSONObject(data);
 				    		//车队返回id

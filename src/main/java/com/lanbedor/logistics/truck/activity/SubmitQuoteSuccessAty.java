@@ -157,7 +157,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 		mVolleyTools.submitData(Constant.CANCEL_QUOTE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode,String data) {
-				 if (returnCode == 200) {
+				 if (returnCode == Constant.LOAD_SUCCESS_CODE) {
 						// 发送消息 更新报价列表
 						UIUtils.sendMsg("MainAty", Constant.ACTION_REFRESH_QUOTE_LIST);
 						finish();
@@ -210,7 +210,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 		mVolleyTools.submitData(Constant.RE_QUOTE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode,String data) {
-				 if (returnCode == 200) {
+				 if (returnCode == Constant.LOAD_SUCCESS_CODE) {
 						tvQuote.setText(quot+"元");
 					}
 			}

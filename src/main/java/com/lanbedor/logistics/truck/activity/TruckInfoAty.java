@@ -179,7 +179,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 				new VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
-						if (code == 200) {
+						if (code == Constant.LOAD_SUCCESS_CODE) {
 							parseJsonSetData(result);
 						}
 					}
@@ -191,7 +191,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 				new VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
-						if (code == 200) {
+						if (code == Constant.LOAD_SUCCESS_CODE) {
 							Type type = new TypeToken<ArrayList<TruckTypeEntity>>() {
 							}.getType();
 							truckTypes = gson.fromJson(result, type);
@@ -318,7 +318,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 						new VolleyCallback() {
 							@Override
 							public void callback(int code, String result) {
-								if (code == 200) {
+								if (code == Constant.LOAD_SUCCESS_CODE) {
 									token = result;
 								}
 							}
@@ -586,7 +586,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 				new VolleyCallback() {
 					@Override
 					public void callback(int code, String result) {
-						if (code == 200) {
+						if (code == Constant.LOAD_SUCCESS_CODE) {
 							isEditable = false;
 							adapter.setEditable(false);
 							changeRightBtnText("编辑");
@@ -957,7 +957,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 					new VolleyCallback() {
 						@Override
 						public void callback(int code, String result) {
-							if (code == 200) {
+							if (code == Constant.LOAD_SUCCESS_CODE) {
 								token = result;
 								uploadRequest(entity);
 							} else {

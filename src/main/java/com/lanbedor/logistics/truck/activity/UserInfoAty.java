@@ -82,7 +82,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 			mVolleyTools.sendRequest(Constant.GET_TOKEN, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int errCode, String result) {
-					if (errCode == 200) {
+					if (errCode == Constant.LOAD_SUCCESS_CODE) {
 						token = result;
 					}
 				}
@@ -191,7 +191,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 					@SuppressWarnings("deprecation")
 					@Override
 					public void callback(int errCode, String result) {
-						if (errCode == 200) {
+						if (errCode == Constant.LOAD_SUCCESS_CODE) {
 							editable = false;
 							etName.setEnabled(false);
 							changeRightBtnText("编辑");
@@ -259,7 +259,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 			mVolleyTools.sendRequest(Constant.GET_TOKEN, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int errCode, String result) {
-					if (errCode == 200) {
+					if (errCode == Constant.LOAD_SUCCESS_CODE) {
 						token = result;
 						uploadRequest(entity);
 					} else {

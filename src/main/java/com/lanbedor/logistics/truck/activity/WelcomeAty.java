@@ -105,7 +105,7 @@ public class WelcomeAty extends BaseLoadAty {
 			mVolleyTools.sendRequest(Constant.AUTO_LOGIN, map, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int errCode, String result) {
-					if (errCode != 200) {
+					if (errCode != Constant.LOAD_SUCCESS_CODE) {
 						sendMsg2millis(1);
 					} else {
 						try {
@@ -150,7 +150,7 @@ public class WelcomeAty extends BaseLoadAty {
 		mVolleyTools.sendRequest(Constant.GET_TRUCK_LIST, map, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int errCode, String result) {
-				if (errCode == 200) {// 注意，这里没有车并不代表请求不成功，车辆列表为0则说明是没有车的
+				if (errCode == Constant.LOAD_SUCCESS_CODE) {// 注意，这里没有车并不代表请求不成功，车辆列表为0则说明是没有车的
 					Type lisp = new TypeToken<ArrayList<TruckListEntity>>() {
 					}.getType();
 					Gson gson = new Gson();
@@ -196,7 +196,7 @@ public class WelcomeAty extends BaseLoadAty {
 			mVolleyTools.sendRequest(Constant.SAVE_JPUSH_ID, params, new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int errCode, String result) {
-					if (errCode == 200) {
+					if (errCode == Constant.LOAD_SUCCESS_CODE) {
 						sendMsg2millis(3);
 					} else {
 						sendMsg2millis(1);

@@ -170,7 +170,7 @@ public abstract class BaseListPager<T> extends BasePager {
 			mVolleyTools.sendRequest(Constant.CHECK_CREDIT,params,new VolleyTools.VolleyCallback() {
 				@Override
 				public void callback(int code, String result) {
-					if(code==200){
+					if(code==Constant.LOAD_SUCCESS_CODE){
 					requestData();
 					llBreakContract.setVisibility(View.GONE);
 					}
@@ -200,7 +200,7 @@ public abstract class BaseListPager<T> extends BasePager {
 		mVolleyTools.requestData(getUrl(), getParams(), new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					// 防止修改数据的时候，列表停留在当前页。
 					if (mDatas != null) {
 						mDatas.clear();
@@ -365,7 +365,7 @@ public abstract class BaseListPager<T> extends BasePager {
 		mVolleyTools.requestData(getUrl(), params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					parseJson$setData(result);
 					mListView.onRefreshComplete();
 				} else {

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanbedor.logistics.truck.R;
+import com.lanbedor.logistics.truck.utils.Constant;
 import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
 import com.lanbedor.logistics.truck.view.LoadingView;
@@ -99,7 +100,7 @@ public abstract class BaseLoadingPager extends BasePager {
 		mVolleyTools.requestData(getUrl(), getParams(), new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int code, String result) {
-				if (code == 200) {
+				if (code == Constant.LOAD_SUCCESS_CODE) {
 					parseJson$setData(result);
 				}
 			}

@@ -86,7 +86,7 @@ public class GoodsRecoPager extends BaseListPager<GoodsEntity> {
 		mVolleyTools.sendRequest(Constant.GET_USER_INFO, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int result, String datas) {
-				if (result == 200) {// 拉取信息成功
+				if (result == Constant.LOAD_SUCCESS_CODE) {// 拉取信息成功
 					UserInfoEntity userBean = gson.fromJson(datas, UserInfoEntity.class);
 					Intent intent = new Intent(context, TruckInfoAty.class);
 					intent.putExtra("user", userBean);

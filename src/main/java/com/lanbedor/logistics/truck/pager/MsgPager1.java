@@ -74,7 +74,7 @@ public class MsgPager1 extends BaseListPager<MsgEntity> {
 				mVolleyTools.sendRequest(Constant.MARK_READ, params, new VolleyTools.VolleyCallback() {
 					@Override
 					public void callback(int result, String datas) {
-						if (result == 200) {
+						if (result == Constant.LOAD_SUCCESS_CODE) {
 							try {
 								boolean isHaveMsg = Integer.parseInt(datas) > 0;
 								SPUtils.saveIsHaveMsg(context, isHaveMsg);
@@ -124,7 +124,7 @@ public class MsgPager1 extends BaseListPager<MsgEntity> {
 		mVolleyTools.sendRequest(Constant.ORDER_DETAIL, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int result, String datas) {
-				if (result == 200) {
+				if (result == Constant.LOAD_SUCCESS_CODE) {
 					mIntent = new Intent();
 					GoodsDetailEntity entity = gson.fromJson(datas, GoodsDetailEntity.class);
 					if (entity.order.carrierId > 0) {

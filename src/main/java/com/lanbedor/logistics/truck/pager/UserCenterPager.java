@@ -152,7 +152,7 @@ public class UserCenterPager extends BaseLoadingPager implements View.OnClickLis
                 
                 @Override
                 public void callback(int code, String result) {
-                    if (code == 200){
+                    if (code == Constant.LOAD_SUCCESS_CODE){
                         logoutAtOnce();
                     }else{
                         UIUtils.showToastSafe("注销pushid失败，请稍后再试");

@@ -129,13 +129,13 @@ public class VolleyTools {
                             int code = response.getInt("code");
                             // This branch matches the loading-view variant, except it never
                             // touches the loading view.
-                            if(code == 200 && response.has("result")) {
+                            if(code == Constant.LOAD_SUCCESS_CODE && response.has("result")) {
 
                                 String resultString = response.getString("result");
-                                callBack.callback(200, resultString);
+                                callBack.callback(Constant.LOAD_SUCCESS_CODE, resultString);
                             }else {
                                 callBack.callback(code, response.toString());
-                                if(response.has("message") && code != 200){
+                                if(response.has("message") && code != Constant.LOAD_SUCCESS_CODE){
 
                                     String message = response.optString("message");
                                     if(!TextUtils.isEmpty(message) && !message.equals("该手机号已经注册")) {
@@ -211,12 +211,12 @@ public class VolleyTools {
                         try {
 
                             int code = response.getInt("code");
-                            if(code == 200) {
+                            if(code == Constant.LOAD_SUCCESS_CODE) {
 
                                 // On login success the callback gets the whole response, not
                                 // "result". A non-200 code only shows a toast and calls neither
                                 // callback.
-                                callBack.callback(200, response.toString());
+                                callBack.callback(Constant.LOAD_SUCCESS_CODE, response.toString());
                             }else {
                                 // Login errors are read from "msg", whereas other requests use
                                 // "message".
@@ -295,12 +295,12 @@ public class VolleyTools {
                             int code = response.getInt("code");
                             // Success needs both code 200 and a "result" field. Only then does the
                             // callback receive the bare result string.
-                            if(code == 200 && response.has("result")) {
+                            if(code == Constant.LOAD_SUCCESS_CODE && response.has("result")) {
                                 if(mLoadingView !=null) {
                                     mLoadingView.showLoadView(Constant.LOAD_SUCCESS_MODE,isBackground);
                                 }
                                 String resultString = response.getString("result");
-                                callBack.callback(200, resultString);
+                                callBack.callback(Constant.LOAD_SUCCESS_CODE, resultString);
                             }else {
                                 // Every other case still reaches the callback, with the server
                                 // code and the whole response as text. This includes 200 without
@@ -313,7 +313,7 @@ public class VolleyTools {
 
                                 // The code check keeps a 200 without "result" from raising a
                                 // toast.
-                                if(response.has("message") && code != 200){
+                                if(response.has("message") && code != Constant.LOAD_SUCCESS_CODE){
 
                                     String message = response.optString("message");
                                     // One specific server message is never toasted, but the caller
