@@ -177,17 +177,17 @@ private int imgFlag = 1;
 					@Override
 					public void onClick(int choice) {
 						switch (choice) {
-						case 0:
+						case CustomPhotoDialog.PHOTO:
 							Intent intent = CropHelper
 									.buildCaptureIntent(mCropParams.uri);
-							startActivityForResult(intent, 128);
+							startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 							break;
-						case 1:
+						case CustomPhotoDialog.CHOICE_PHOTO:
 							startActivityForResult(
 									CropHelper.buildGalleryIntent(mCropParams),
-									129);
+									CropHelper.REQUEST_GALLERY);
 							break;
-						case 2:
+						case CustomPhotoDialog.CANCEL:
 							if (imgs.size() < 3 && !imgs.contains(imgAdd)) {
 								imgs.add(imgAdd);
 								adapter.notifyDataSetChanged();

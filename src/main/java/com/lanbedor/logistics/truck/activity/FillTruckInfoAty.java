@@ -3,6 +3,7 @@ package com.lanbedor.logistics.truck.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		popview = pager.getRootView();
 
 		pw = new PopupWindow(popview, LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT, true);
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -181,7 +182,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 	@Override
 	public View initView() {
 		setTitleText("车辆信息");
-		setBackBtn(0);
+		setBackBtn(View.VISIBLE);
 		View view = View.inflate(this, R.layout.aty_fill_truck_info, null);
 		findViews(view);
 		return view;
@@ -272,17 +273,17 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			@Override
 			public void onClick(int choice) {
 				switch (choice) {
-				case 0:
+				case CustomPhotoDialog.PHOTO:
 					// 拍照
 					Intent takePictureFromCameraIntent = CropHelper.buildCaptureIntent(mCropParams.uri);
-					startActivityForResult(takePictureFromCameraIntent, 128);
+					startActivityForResult(takePictureFromCameraIntent, CropHelper.REQUEST_CAMERA);
 					break;
-				case 1:
+				case CustomPhotoDialog.CHOICE_PHOTO:
 					// 相册选图
 					Intent pickPhotoFromGalleryIntent = CropHelper.buildGalleryIntent(mCropParams);
-					startActivityForResult(pickPhotoFromGalleryIntent, 129);
+					startActivityForResult(pickPhotoFromGalleryIntent, CropHelper.REQUEST_GALLERY);
 					break;
-				case 2:
+				case CustomPhotoDialog.CANCEL:
 					// 取消
 					if (imgs.size() < 6 && !imgs.contains(imgAdd)) {
 						imgs.add(imgAdd);

@@ -32,7 +32,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 	public View initView() {
 		View view = View.inflate(this, R.layout.aty_fund_password, null);
 		setTitleText("找回密码");
-		setBackBtn(0);
+		setBackBtn(View.VISIBLE);
 		findViews(view);
 		return view;
 	}

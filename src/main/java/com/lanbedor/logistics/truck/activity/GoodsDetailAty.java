@@ -42,7 +42,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 	@Override
 	public View initView() {
 		setTitleText("货源");
-		setBackBtn(0);
+		setBackBtn(View.VISIBLE);
 		View view = View.inflate(this, R.layout.aty_goods_detail, null);
 		findViews(view);
 		return view;

@@ -75,15 +75,15 @@ public class GuideAty extends BaseAty implements ViewPager.OnPageChangeListener 
 
 	// 在最后一页继续滑动时进入登录页
 	@Override
-	public void onPageScrollStateChanged(int position) {
-		switch (position) {
-		case 1:
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			misScrolled = false;
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			misScrolled = true;
 			break;
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			if ((vpGuide.getCurrentItem() == vpGuide.getAdapter().getCount() - 1)
 					&& !misScrolled) {
 				// 记录已经进入过引导页

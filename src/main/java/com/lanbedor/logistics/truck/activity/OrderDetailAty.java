@@ -73,7 +73,7 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 
 	@Override
 	public View initView() {
-		setBackBtn(0);
+		setBackBtn(View.VISIBLE);
 		View view = View.inflate(this, R.layout.aty_order_detail, null);
 		findViews(view);
 		return view;

@@ -45,7 +45,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 
 	@Override
 	public View initView() {
-		setBackBtn(0);
+		setBackBtn(View.VISIBLE);
 		View view = View.inflate(QuoteDetailAty.this, R.layout.aty_quote_detail,
 				null);
 		findViews(view);
@@ -319,7 +319,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 			public void onClick(View v) {
 				String qu = etMsg.getText().toString().trim();
 				if (TextUtils.isEmpty(qu)) {
-					Toast.makeText(getApplicationContext(), "金额为空", 0).show();
+					Toast.makeText(getApplicationContext(), "金额为空", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						// A quote must be a whole number from 1 to 100000. Text that does not

@@ -43,7 +43,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 	public View initView() {
 		View view = View.inflate(this, R.layout.aty_register, null);
 		setTitleText("注册");
-		setBackBtn(0);
+		setBackBtn(View.VISIBLE);
 		findViews(view);
 		return view;
 	}

@@ -39,7 +39,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 	@Override
 	public View initView() {
 		setTitleText("报价成功");
-		setBackBtn(0);
+		setBackBtn(View.VISIBLE);
 		View view = View.inflate(this, R.layout.aty_submit_quote_success, null);
 		findViews(view);
 		return view;

@@ -24,7 +24,7 @@ public class SystemMsgAty extends BaseLoadAty {
 	@Override
 	public View initView() {
 		setTitleText("消息详情");
-		setBackBtn(0);
+		setBackBtn(View.VISIBLE);
 		View view = View.inflate(this, R.layout.aty_show_system_msg, null);
 		tvMsgContent = (TextView) view.findViewById(R.id.tvMsgContent);
 		return view;

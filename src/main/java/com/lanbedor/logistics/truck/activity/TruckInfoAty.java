@@ -3,6 +3,7 @@ package com.lanbedor.logistics.truck.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -115,7 +116,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 		popview = pager.getRootView();
 		pw = new PopupWindow(popview, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -131,8 +132,8 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 	public View initView() {
 
 		setTitleText("车辆信息");
-		setBackBtn(0);
-		setRightBtn("编辑", 0);
+		setBackBtn(View.VISIBLE);
+		setRightBtn("编辑", View.VISIBLE);
 		View view = View.inflate(this, R.layout.aty_truck_info, null);
 		findViewsAndInitListener(view);
 		return view;
@@ -628,19 +629,19 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 					public void onClick(final int choice) {
 						switch (choice) {
 						// 从相机选取
-						case 0:
+						case CustomPhotoDialog.PHOTO:
 							Intent intent = CropHelper
 									.buildCaptureIntent(mCropParams.uri);
-							startActivityForResult(intent, 128);
+							startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 							break;
 						// 从相册选取
-						case 1:
+						case CustomPhotoDialog.CHOICE_PHOTO:
 							startActivityForResult(
 									CropHelper.buildGalleryIntent(mCropParams),
-									129);
+									CropHelper.REQUEST_GALLERY);
 							break;
 						// 取消
-						case 2:
+						case CustomPhotoDialog.CANCEL:
 							if (imgs.size() < 6 && !imgs.contains(imgAdd)) {
 								imgs.add(imgAdd);
 							}
@@ -659,7 +660,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 
 		CropHelper.handleResult(this, requestCode, resultCode, data);
 
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			if (imgs.size() < 6 && !imgs.contains(imgAdd)) {
 				imgs.add(imgAdd);
 				adapter.notifyDataSetChanged();

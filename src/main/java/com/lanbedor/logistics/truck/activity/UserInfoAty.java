@@ -57,8 +57,8 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 	@Override
 	public View initView() {
 		setTitleText("个人资料");
-		setBackBtn(0);
-		setRightBtn("编辑", 0);
+		setBackBtn(View.VISIBLE);
+		setRightBtn("编辑", View.VISIBLE);
 		View root = View.inflate(this, R.layout.aty_userinfo, null);
 		findViews(root);
 		return root;
@@ -134,13 +134,13 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 			@Override
 			public void onClick(int index) {
 				switch (index) {
-				case 0:
+				case CustomPhotoDialog.PHOTO:
 					startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri),
-							128);
+							CropHelper.REQUEST_CAMERA);
 					break;
-				case 1:
+				case CustomPhotoDialog.CHOICE_PHOTO:
 					startActivityForResult(CropHelper.buildGalleryIntent(mCropParams),
-							129);
+							CropHelper.REQUEST_GALLERY);
 					break;
 				}
 			}

@@ -2,6 +2,7 @@ package com.lanbedor.logistics.truck.pager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -51,7 +52,7 @@ public class GoodsAllPager extends BaseListPager<GoodsEntity> implements View.On
 		popview = pager.getRootView();
 		pw = new PopupWindow(popview, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		// 点击外部也可以收回
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
