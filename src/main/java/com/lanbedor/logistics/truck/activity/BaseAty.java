@@ -108,7 +108,7 @@ public abstract class BaseAty extends FragmentActivity {
 	 * @return
 	 */
 	public static boolean hasActivity() {
-		return mActivities.size() > 0 ? true : false;
+		return mActivities.size() > 0;
 	}
 
 	/**

@@ -84,7 +84,7 @@ public abstract class BaseLoadAty extends BaseAty {
 
 	public void hiddenTitleBar() {
 		if (viewTitleBar == null) {
-			viewTitleBar = (View) findViewById(R.id.viewTitleBar);
+			viewTitleBar = findViewById(R.id.viewTitleBar);
 		}
 		viewTitleBar.setVisibility(View.GONE);
 	}

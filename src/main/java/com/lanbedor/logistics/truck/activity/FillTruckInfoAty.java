@@ -167,7 +167,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 				.builder()
 				.setTitleText("请选择车型")
 				.setOnItemClickListener(
-						new com.lanbedor.logistics.truck.view.TruckTypeDialog.ItemClickListener() {
+						new TruckTypeDialog.ItemClickListener() {
 							@Override
 							public void onItemClick(String truckType, long id) {
 								tvTruckType.setText(truckType);
@@ -678,7 +678,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 						if (type == 3 || type == 2) {// 登录成功
 							if (jsonObject.has("msgNum")) {
 								int unReadMessageNum = jsonObject.getInt("msgNum");
-								boolean hasUnreadMsg = unReadMessageNum > 0 ? true : false;
+								boolean hasUnreadMsg = unReadMessageNum > 0;
 								SPUtils.saveIsHaveMsg(FillTruckInfoAty.this, hasUnreadMsg);
 							}
 

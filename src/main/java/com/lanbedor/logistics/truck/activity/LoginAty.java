@@ -115,7 +115,7 @@ public class LoginAty extends BaseLoadAty {
                         if (type == 3 || type == 2) {
                             if (jsonObject.has("msgNum")) {//存在就有值
                                 int msgNum = jsonObject.getInt("msgNum");
-                                boolean haveMessage = msgNum <= 0 ? false : true;
+                                boolean haveMessage = msgNum > 0;
                                 SPUtils.saveIsHaveMsg(LoginAty.this, haveMessage);//保存是否有未读消息
                             }
                             if (jsonObject.has("mark")) {

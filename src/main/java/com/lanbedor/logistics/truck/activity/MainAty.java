@@ -180,7 +180,7 @@ public class MainAty extends BaseLoadAty implements RadioGroup.OnCheckedChangeLi
     }
 
     public void setBadge(boolean visable) {
-        boolean current = badge.getBadgeCount() == 1 ? true : false;//角标状态
+        boolean current = badge.getBadgeCount() == 1;//角标状态
         if (current != visable) {
             badge.setBadgeCount(!visable ? 0 : 1);
         }

@@ -355,7 +355,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 								//获取并保存未读消息个数
 								if (jsonObject.has("msgNum")) {
 									int unReadMessageNum = jsonObject.getInt("msgNum");
-									boolean isHaveMsg = unReadMessageNum > 0 ? true : false;
+									boolean isHaveMsg = unReadMessageNum > 0;
 									SPUtils.saveIsHaveMsg(RegisterAty.this, isHaveMsg);
 								}
 								//唯一标识

@@ -236,8 +236,7 @@ public class UserInfoAty extends BaseLoadAty implements CropHandler {
 
 	@Override
 	public void onPhotoCropped(Uri uri) {
-		String saveImg2SD = CropHelper.saveImg2SD(UserInfoAty.this, mCropParams.uri, "truckimg" + (imgFlag++));
-		entity.setLocalUrl(saveImg2SD);
+		entity.setLocalUrl(CropHelper.saveImg2SD(UserInfoAty.this, mCropParams.uri, "truckimg" + (imgFlag++)));
 		ivHeadView.setImageBitmap(CropHelper.decodeUriAsBitmap(UserInfoAty.this, mCropParams.uri));
 		uploadPic(entity);
 	}

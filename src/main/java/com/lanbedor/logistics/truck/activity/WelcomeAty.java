@@ -18,7 +18,6 @@ import com.lanbedor.logistics.truck.utils.SPUtils;
 import com.lanbedor.logistics.truck.utils.SystemUtils;
 import com.lanbedor.logistics.truck.utils.UIUtils;
 import com.lanbedor.logistics.truck.utils.VolleyTools;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -74,8 +73,7 @@ public class WelcomeAty extends BaseLoadAty {
 	public View initView() {
 		startTime = System.currentTimeMillis();
 		hiddenTitleBar();
-		View root = View.inflate(this, R.layout.aty_welcome, null);
-		return root;
+		return View.inflate(this, R.layout.aty_welcome, null);
 	}
 
 	@Override
@@ -118,7 +116,7 @@ public class WelcomeAty extends BaseLoadAty {
 								SPUtils.saveMobile(WelcomeAty.this, mobile);
 								if (jsonObject.has("msgNum")) {
 									int unReadMessageNum = jsonObject.getInt("msgNum");
-									boolean hasMsg = unReadMessageNum > 0 ? true : false;
+									boolean hasMsg = unReadMessageNum > 0;
 									SPUtils.saveIsHaveMsg(WelcomeAty.this, hasMsg);
 								}
 								if (jsonObject.has("mark")) {
@@ -153,7 +151,6 @@ public class WelcomeAty extends BaseLoadAty {
 				if (errCode == Constant.LOAD_SUCCESS_CODE) {// 注意，这里没有车并不代表请求不成功，车辆列表为0则说明是没有车的
 					Type lisp = new TypeToken<ArrayList<TruckListEntity>>() {
 					}.getType();
-					Gson gson = new Gson();
 					ArrayList<TruckListEntity> list = gson.fromJson(result, lisp);
 					if (list != null && list.size() > 0) {
 						SPUtils.saveTruckId(WelcomeAty.this, list.get(0).id);

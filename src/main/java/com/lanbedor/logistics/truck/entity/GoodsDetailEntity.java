@@ -116,16 +116,16 @@ public class GoodsDetailEntity implements Serializable{
     
     public class Required implements Serializable {
          /**
-          * java.lang.Long is the same type as Long elsewhere. All three dates may be null.
+          * All three dates may be null.
           */
-         public java.lang.Long arrivalDate;
+         public Long arrivalDate;
          public long fromId;
          public long id;
          public int loadCapacity;
          public int longness;
          public long orderId;
-         public java.lang.Long pickupDate;
-         public java.lang.Long takeDate;
+         public Long pickupDate;
+         public Long takeDate;
          public long toId;
          public long vehicleModelId;
          public String vehicleModelName;

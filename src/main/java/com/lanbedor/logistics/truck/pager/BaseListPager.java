@@ -295,14 +295,12 @@ public abstract class BaseListPager<T> extends BasePager {
 	public abstract BaseHolder<T> getCustomHolder();
 
 	public BaseListViewAdapter<T> getAdapter(final List<T> mDatas) {
-		BaseListViewAdapter<T> adapter = new BaseListViewAdapter<T>(mDatas) {
+		return new BaseListViewAdapter<T>(mDatas) {
 			@Override
 			public BaseHolder<T> getHolder() {
 				return getCustomHolder();
 			}
 		};
-
-		return adapter;
 	}
 
 	public void setLoadResultMsg(String msg, int mode) {
