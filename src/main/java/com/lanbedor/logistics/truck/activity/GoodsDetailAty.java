@@ -177,7 +177,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 			.setPositiveButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					sumbit(Integer.parseInt(quot));
+					submit(Integer.parseInt(quot));
 				}
 			})
 			.show();
@@ -187,7 +187,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 		}
 	}
 
-	private void sumbit(final int quot) {
+	private void submit(final int quot) {
 		params.clear();
 		params.put("orderId", orderId);
 		params.put("carrierId", userId);

@@ -146,7 +146,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 		entity = gson.fromJson(result, GoodsDetailEntity.class);
 
 		tvOrderNum.setText(entity.order.number);
-		// payCarriage is held in hundredths of a yuan, so 12345 shows as "123.45元". sumbitNewQuote
+		// payCarriage is held in hundredths of a yuan, so 12345 shows as "123.45元". submitNewQuote
 		// multiplies by 100 to send in the same unit.
 		tvQuote.setText(entity.myQuote.payCarriage / (float) 100 + "元");
 		tvName.setText(entity.order.shipperName);
@@ -337,7 +337,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 						UIUtils.showToastSafe("报价最多为100000元");
 						return;
 					}
-					sumbitNewQuote(Integer.parseInt(qu));
+					submitNewQuote(Integer.parseInt(qu));
 					dialog.dismiss();
 				}
 			}
@@ -347,7 +347,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 
 	}
 
-	private void sumbitNewQuote(final int quot) {
+	private void submitNewQuote(final int quot) {
 
 		params.clear();
 		params.put("orderQuoteId", entity.myQuote.id);

@@ -32,9 +32,9 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 	private TextView tvGoodsNameCount,tvWeightCount,tvShowAll;
 	private Button btnCall;
 
-	private Long qutoeId;					//报价Id
+	private Long quoteId;					//报价Id
 	private GoodsDetailEntity entity;
-	private int qutoe;
+	private int quote;
 
 	@Override
 	public View initView() {
@@ -68,11 +68,11 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 	@Override
 	public void initData() {
 		entity = (GoodsDetailEntity) getIntent().getExtras().get("GoodsDetailEntity");
-		qutoe = (Integer) getIntent().getExtras().get("qutoe");
-		qutoeId = (Long) getIntent().getExtras().get("qutoeId");
+		quote = (Integer) getIntent().getExtras().get("qutoe");
+		quoteId = (Long) getIntent().getExtras().get("qutoeId");
 
 		tvOrderNum.setText(entity.order.number);
-		tvQuote.setText(qutoe / 100f + "元");
+		tvQuote.setText(quote / 100f + "元");
 		tvName.setText(entity.order.shipperName);                   //发货方
 		tvDate.setText(StringUtils.formatDate2(entity.required.pickupDate));
 		tvSrc.setText(entity.order.shipperAddress+entity.order.shipperAddressStreet); //出发地
@@ -153,7 +153,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 	private void cancelQuote() {
 
 		params.clear();
-		params.put("orderQuoteId", qutoeId);
+		params.put("orderQuoteId", quoteId);
 		mVolleyTools.submitData(Constant.CANCEL_QUOTE, params, new VolleyTools.VolleyCallback() {
 			@Override
 			public void callback(int returnCode,String data) {
@@ -193,7 +193,7 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 				if (TextUtils.isEmpty(qu)) {
 					Toast.makeText(getApplicationContext(), "金额为空", Toast.LENGTH_SHORT).show();
 				} else {
-					sumbitNewQuote(Integer.parseInt(qu));
+					submitNewQuote(Integer.parseInt(qu));
 					dialog.dismiss();
 				}
 			}
@@ -201,11 +201,11 @@ public class SubmitQuoteSuccessAty extends BaseLoadAty implements View.OnClickLi
 		dialog.show();
 	}
 
-	private void sumbitNewQuote(final int quot) {
+	private void submitNewQuote(final int quot) {
 
 		//修改报价，单位（分）
 		params.clear();
-		params.put("orderQuoteId", qutoeId);
+		params.put("orderQuoteId", quoteId);
 		params.put("payCarriage", quot * 100);
 		mVolleyTools.submitData(Constant.RE_QUOTE, params, new VolleyTools.VolleyCallback() {
 			@Override

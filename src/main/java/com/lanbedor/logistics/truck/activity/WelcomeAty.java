@@ -149,9 +149,9 @@ public class WelcomeAty extends BaseLoadAty {
 			@Override
 			public void callback(int errCode, String result) {
 				if (errCode == Constant.LOAD_SUCCESS_CODE) {// 注意，这里没有车并不代表请求不成功，车辆列表为0则说明是没有车的
-					Type lisp = new TypeToken<ArrayList<TruckListEntity>>() {
+					Type listType = new TypeToken<ArrayList<TruckListEntity>>() {
 					}.getType();
-					ArrayList<TruckListEntity> list = gson.fromJson(result, lisp);
+					ArrayList<TruckListEntity> list = gson.fromJson(result, listType);
 					if (list != null && list.size() > 0) {
 						SPUtils.saveTruckId(WelcomeAty.this, list.get(0).id);
 						jump2Main();

@@ -25,8 +25,8 @@ public class BaseApplication extends com.lanbedor.BaseApplication {
     private static BaseApplication mContext = null;
     private static Handler mMainThreadHandler = null;
     private static Looper mMainThreadLooper = null;
-    private static Thread mMainThead = null;
-    private static int mMainTheadId = 0;
+    private static Thread mMainThread = null;
+    private static int mMainThreadId = 0;
 
     private Map<String, HandlerCallBack> mCallBacks = null;
 
@@ -58,8 +58,8 @@ public class BaseApplication extends com.lanbedor.BaseApplication {
         mMainThreadLooper = getMainLooper();
         // Captured here because onCreate runs on the main thread. The static getters return null
         // or 0 before this point.
-        mMainThead = Thread.currentThread();
-        mMainTheadId = android.os.Process.myTid();
+        mMainThread = Thread.currentThread();
+        mMainThreadId = android.os.Process.myTid();
 
         // 初始化jpush
         JPushInterface.init(this);
@@ -80,11 +80,11 @@ public class BaseApplication extends com.lanbedor.BaseApplication {
     }
 
     public static Thread getMainThread() {
-        return mMainThead;
+        return mMainThread;
     }
 
     public static int getMainThreadId() {
-        return mMainTheadId;
+        return mMainThreadId;
     }
 
     /**

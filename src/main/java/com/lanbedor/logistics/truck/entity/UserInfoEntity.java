@@ -40,7 +40,7 @@ public class UserInfoEntity implements Serializable{
         String entityClassName = this.getClass().getSimpleName();
         String str = "";
         // Used only to detect a class with no public fields.
-        Field[] fieldss = this.getClass().getFields();
+        Field[] fields = this.getClass().getFields();
         for (Field field : this.getClass().getFields()) {
             try {
                 str += field.getName() + "=" + field.get(this) + "\n,";
@@ -49,7 +49,7 @@ public class UserInfoEntity implements Serializable{
                 continue;
             }
         }
-        return entityClassName + "[" + (fieldss.length == 0 ? "" : str.substring(0, str.length() - 1)) + "]";
+        return entityClassName + "[" + (fields.length == 0 ? "" : str.substring(0, str.length() - 1)) + "]";
     }
 
 
