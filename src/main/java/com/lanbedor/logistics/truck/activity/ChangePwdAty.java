@@ -51,12 +51,12 @@ public class ChangePwdAty extends BaseLoadAty implements View.OnClickListener {
 	private void submit() {
 		String oldPwd = etOldPwd.getText().toString().trim();
 		if (!oldPwd
-				.matches("[a-z0-9A-Z~\\-_`!\\/@#$%\\^\\+\\*&\\\\?\\|:\\.<>\\[\\]{}()';=\",]{8,20}")) {
+				.matches(Constant.REG_PWD)) {
 			UIUtils.showToastSafe("旧密码由8-20位字母、数字或特殊符号组成");
 		} else {
 			String newPwd = etNewPwd.getText().toString().trim();
 			if (!newPwd
-					.matches("[a-z0-9A-Z~\\-_`!\\/@#$%\\^\\+\\*&\\\\?\\|:\\.<>\\[\\]{}()';=\",]{8,20}")) {
+					.matches(Constant.REG_PWD)) {
 				UIUtils.showToastSafe("新密码由8-20位字母、数字或特殊符号组成");
 			} else {
 				String rePwd = etRePwd.getText().toString().trim();

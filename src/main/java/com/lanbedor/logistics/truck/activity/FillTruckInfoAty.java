@@ -451,7 +451,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		if (TextUtils.isEmpty(plateNumber)) {
 			Toast.makeText(getApplicationContext(), "车牌号为空", Toast.LENGTH_SHORT).show();
 			return;
-		} else if (!plateNumber.matches("^[\u4e00-\u9fa5]{1}[A-Za-z]{1}[A-Z_0-9]{5}$")) {
+		} else if (!plateNumber.matches(Constant.REG_PLATE_NUMBER)) {
 			UIUtils.showToastSafe("车牌号格式错误");
 			return;
 		}
@@ -470,7 +470,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 				UIUtils.showToastSafe("车长必须小于4位字符，最多只能有一位小数");
 				return;
 			}
-			if (!truckLength.matches("^(\\d+)(\\.\\d{1})?$")) {
+			if (!truckLength.matches(Constant.REG_XIAOSHU)) {
 				UIUtils.showToastSafe("车长必须小于4位字符，最多只能有一位小数");
 				return;
 			}
@@ -487,7 +487,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 				UIUtils.showToastSafe("车宽必须小于4位字符，最多只能有一位小数");
 				return;
 			}
-			if (!truckWidth.matches("^(\\d+)(\\.\\d{1})?$")) {
+			if (!truckWidth.matches(Constant.REG_XIAOSHU)) {
 				UIUtils.showToastSafe("车宽必须小于4位字符，最多只能有一位小数");
 				return;
 			}
@@ -504,7 +504,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 				UIUtils.showToastSafe("车高必须小于4位字符，最多只能有一位小数");
 				return;
 			}
-			if (!truckHeight.matches("^(\\d+)(\\.\\d{1})?$")) {
+			if (!truckHeight.matches(Constant.REG_XIAOSHU)) {
 				UIUtils.showToastSafe("车高必须小于4位字符，最多只能有一位小数");
 				return;
 			}
@@ -523,7 +523,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			if (truckWeight.length() > 4) {
 				UIUtils.showToastSafe("载重必须小于4位字符，最多只能有一位小数");
 				return;
-			} else if (!truckWeight.matches("^(\\d+)(\\.\\d{1})?$")) {
+			} else if (!truckWeight.matches(Constant.REG_XIAOSHU)) {
 				UIUtils.showToastSafe("载重必须小于4位字符，最多只能有一位小数");
 				return;
 			} else if (Float.parseFloat(truckWeight) <= 0) {
@@ -546,7 +546,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			Toast.makeText(getApplicationContext(), "司机姓名为空", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			if (!driverName.matches("[\u4e00-\u9fa5A-Za-z]+[\u2022]?[\u4e00-\u9fa5A-Za-z]+$")) {
+			if (!driverName.matches(Constant.REG_NAME)) {
 				UIUtils.showToastSafe("姓名格式错误");
 				return;
 			}
@@ -557,7 +557,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 			Toast.makeText(getApplicationContext(), "联系电话为空", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			if (!phone.matches("1[3-9][0-9]{9}")) {
+			if (!phone.matches(Constant.REG_PHONE)) {
 				UIUtils.showToastSafe("电话号码非法");
 				return;
 			}
@@ -565,7 +565,7 @@ public class FillTruckInfoAty extends BaseLoadAty implements View.OnClickListene
 		// 身份证号 非必填
 		String idCard = etIdCard.getText().toString().trim();
 		if (!TextUtils.isEmpty(idCard)) {
-			if (!idCard.matches("(^\\d{15}$)|(^\\d{17}([0-9]|X|x)$)")) {
+			if (!idCard.matches(Constant.REG_IDCARD)) {
 				Toast.makeText(getApplicationContext(), "身份证号不合法", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -74,7 +74,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 		if (TextUtils.isEmpty(mobile)) {
 			Toast.makeText(this, "手机号码为空", Toast.LENGTH_SHORT).show();
 			// 正则表达式的校验
-		} else if (!mobile.matches("1[3-9][0-9]{9}")) {
+		} else if (!mobile.matches(Constant.REG_PHONE)) {
 			Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 			//重新发送
 		}else if(reSend){
@@ -124,7 +124,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 	public void btnSetNewPassword(View view) {
 		code = etCode.getText().toString().trim();
 		//判断验证码格式
-		if (!code.matches("\\d{6}")) {
+		if (!code.matches(Constant.REG_SHORT_MSG)) {
 			Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -151,7 +151,7 @@ public class ForgetPasswordAty extends BaseLoadAty implements View.OnClickListen
 	protected void setNewPassWord() {
 		password=etRePassword.getText().toString().trim();//新密码
 		rePassword=etPassword.getText().toString().trim();//确认密码
-		if(!password.matches("[a-z0-9A-Z~\\-_`!\\/@#$%\\^\\+\\*&\\\\?\\|:\\.<>\\[\\]{}()';=\",]{8,20}")){
+		if(!password.matches(Constant.REG_PWD)){
     		UIUtils.showToastSafe("密码由8-20位字母、数字或特殊符号组成");
 			return;
 		}

@@ -61,7 +61,7 @@ public class LoginAty extends BaseLoadAty {
             Toast.makeText(this, "密码为空", Toast.LENGTH_SHORT).show();
         } else if (password.length() < 8) {
             Toast.makeText(this, "密码长度小于8位", Toast.LENGTH_SHORT).show();
-        } else if (!phone.matches("1[3-9][0-9]{9}")) {
+        } else if (!phone.matches(Constant.REG_PHONE)) {
             Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
         } else {
 

@@ -126,7 +126,7 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 		if (TextUtils.isEmpty(mobile)) {
 			Toast.makeText(RegisterAty.this, "手机号码为空", Toast.LENGTH_SHORT).show();
 			return;
-		} else if (!mobile.matches("1[3-9][0-9]{9}")) {
+		} else if (!mobile.matches(Constant.REG_PHONE)) {
 			Toast.makeText(RegisterAty.this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (reSend) {                        //修改手机号码后可以重发
@@ -196,18 +196,18 @@ public class RegisterAty extends BaseLoadAty implements View.OnClickListener,Rad
 			Toast.makeText(RegisterAty.this, "手机号码为空", Toast.LENGTH_SHORT)
 					.show();
 			return;
-		} else if (!mobile.matches("1[3-9][0-9]{9}")) {
+		} else if (!mobile.matches(Constant.REG_PHONE)) {
 			Toast.makeText(RegisterAty.this, "手机号码格式错误", Toast.LENGTH_SHORT)
 					.show();
 			return;
-		} else if (!code.matches("\\d{6}")) {
+		} else if (!code.matches(Constant.REG_SHORT_MSG)) {
 			Toast.makeText(RegisterAty.this, "验证码错误", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (TextUtils.isEmpty(password)) {
 			Toast.makeText(RegisterAty.this, "密码为空", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (!password
-				.matches("[a-z0-9A-Z~\\-_`!\\/@#$%\\^\\+\\*&\\\\?\\|:\\.<>\\[\\]{}()';=\",]{8,20}")) {
+				.matches(Constant.REG_PWD)) {
 			UIUtils.showToastSafe("密码由8-20位字母、数字或特殊符号组成");
 			return;
 		} else if (!rePassword.equals(password)) {

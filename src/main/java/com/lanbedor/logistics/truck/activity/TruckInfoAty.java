@@ -366,7 +366,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 					.show();
 			return;
 		} else if (!plateNumber
-				.matches("^[\u4e00-\u9fa5]{1}[A-Za-z]{1}[A-Z_0-9]{5}$")) {
+				.matches(Constant.REG_PLATE_NUMBER)) {
 			UIUtils.showToastSafe("车牌号格式错误");
 			return;
 		}
@@ -383,7 +383,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 			if (truckLength.length() > 4) {
 				UIUtils.showToastSafe("车长必须小于4位字符，最多只能有一位小数");
 				return;
-			} else if (!truckLength.matches("^(\\d+)(\\.\\d{1})?$")) {
+			} else if (!truckLength.matches(Constant.REG_XIAOSHU)) {
 				UIUtils.showToastSafe("车长必须小于4位字符，最多只能有一位小数");
 				return;
 			} else {
@@ -399,7 +399,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 			if (truckWidth.length() > 4) {
 				UIUtils.showToastSafe("车宽必须小于4位字符，最多只能有一位小数");
 				return;
-			} else if (!truckWidth.matches("^(\\d+)(\\.\\d{1})?$")) {
+			} else if (!truckWidth.matches(Constant.REG_XIAOSHU)) {
 				UIUtils.showToastSafe("车宽必须小于4位字符，最多只能有一位小数");
 				return;
 			} else {
@@ -415,7 +415,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 			if (truckHeight.length() > 4) {
 				UIUtils.showToastSafe("车高必须小于4位字符，最多只能有一位小数");
 				return;
-			} else if (!truckHeight.matches("^(\\d+)(\\.\\d{1})?$")) {
+			} else if (!truckHeight.matches(Constant.REG_XIAOSHU)) {
 				UIUtils.showToastSafe("车高必须小于4位字符，最多只能有一位小数");
 				return;
 			} else {
@@ -434,7 +434,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 		} else if (truckWeight.length() > 4) {
 			UIUtils.showToastSafe("载重必须小于4位字符，最多只能有一位小数");
 			return;
-		} else if (!truckWeight.matches("^(\\d+)(\\.\\d{1})?$")) {
+		} else if (!truckWeight.matches(Constant.REG_XIAOSHU)) {
 			UIUtils.showToastSafe("载重必须小于4位字符，最多只能有一位小数");
 			return;
 		} else {
@@ -456,7 +456,7 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 					Toast.LENGTH_SHORT).show();
 			return;
 		} else if (!driverName
-				.matches("[\u4e00-\u9fa5A-Za-z]+[•]?[\u4e00-\u9fa5A-Za-z]+$")) {
+				.matches(Constant.REG_NAME)) {
 			UIUtils.showToastSafe("姓名格式错误");
 			return;
 		}
@@ -466,14 +466,14 @@ public class TruckInfoAty extends BaseLoadAty implements OnClickListener,
 			Toast.makeText(getApplicationContext(), "联系电话为空",
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (!phone.matches("1[3-9][0-9]{9}")) {
+		} else if (!phone.matches(Constant.REG_PHONE)) {
 			UIUtils.showToastSafe("电话号码格式错误");
 			return;
 		}
 
 		String idCard = etIdCard.getText().toString().trim();
 		if (!TextUtils.isEmpty(idCard)
-				&& !idCard.matches("(^\\d{15}$)|(^\\d{17}([0-9]|X|x)$)")) {
+				&& !idCard.matches(Constant.REG_IDCARD)) {
 			Toast.makeText(getApplicationContext(), "身份证号不合法",
 					Toast.LENGTH_SHORT).show();
 			return;
