@@ -69,7 +69,7 @@ public class GoodsDetailAty extends BaseLoadAty implements View.OnClickListener 
 	@Override
 	public void initData() {
 		userId = SPUtils.getUserId(this);
-		orderId = (Long) getIntent().getExtras().get("order_id"); //获取运单id
+		orderId = (Long) getIntent().getExtras().get(Constant.ORDER_ID); //获取运单id
 		params.clear();
 		params.put("id", orderId);
 		params.put("carrierId", userId);

@@ -118,8 +118,8 @@ public class OrderDetailAty extends BaseLoadAty implements View.OnClickListener 
 	@Override
 	public void initData() {
 		userId = SPUtils.getUserId(this);
-		// The extra must be a boxed Long under "order_id"; any other type fails this cast.
-		orderId = (Long) getIntent().getExtras().get("order_id");
+		// The extra must be a boxed Long under Constant.ORDER_ID; any other type fails this cast.
+		orderId = (Long) getIntent().getExtras().get(Constant.ORDER_ID);
 		params.clear();
 		params.put("id", orderId);
 		params.put("carrierId", userId);

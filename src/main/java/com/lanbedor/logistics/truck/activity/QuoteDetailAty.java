@@ -87,7 +87,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 
 		// The extras must carry order_id as a Long and quoteState as an Integer. A missing
 		// quoteState fails when the switch unboxes it.
-		orderId = (Long) getIntent().getExtras().get("order_id");
+		orderId = (Long) getIntent().getExtras().get(Constant.ORDER_ID);
 		quoteState = (Integer) getIntent().getExtras().get("quoteState");
 		userId = SPUtils.getUserId(this);
 
@@ -219,7 +219,7 @@ public class QuoteDetailAty extends BaseLoadAty implements OnClickListener {
 			break;
 		case R.id.btnLeft:
 		{Intent intent = new Intent(this,OrderDetailAty.class);
-		intent.putExtra("order_id", entity.order.id);
+		intent.putExtra(Constant.ORDER_ID, entity.order.id);
 		startActivity(intent);}
 			break;
 		case R.id.btnRight:

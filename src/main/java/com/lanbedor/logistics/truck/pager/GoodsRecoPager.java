@@ -73,7 +73,7 @@ public class GoodsRecoPager extends BaseListPager<GoodsEntity> {
 	public void go2Detail(int position) {
 		if (mDatas.size() != 0) {
 			Intent intent = new Intent(context, GoodsDetailAty.class);
-			intent.putExtra("order_id", mDatas.get(position).id);
+			intent.putExtra(Constant.ORDER_ID, mDatas.get(position).id);
 			context.startActivity(intent);
 		}
 	}

@@ -132,12 +132,12 @@ public class MsgPager1 extends BaseListPager<MsgEntity> {
 						if (entity.order.carrierId == SPUtils.getUserId(context)) {
 							// 去订单详情页
 							mIntent.setClass(context, OrderDetailAty.class);
-							mIntent.putExtra("order_id", entity.order.id);
+							mIntent.putExtra(Constant.ORDER_ID, entity.order.id);
 						} else {
 							if (entity.myQuote != null && entity.myQuote.orderId > 0) {
 								// 去报价详情页
 								mIntent.setClass(context, QuoteDetailAty.class);
-								mIntent.putExtra("order_id", entity.myQuote.orderId);
+								mIntent.putExtra(Constant.ORDER_ID, entity.myQuote.orderId);
 								mIntent.putExtra("quoteState", entity.myQuote.status);
 
 							} else {
@@ -162,13 +162,13 @@ public class MsgPager1 extends BaseListPager<MsgEntity> {
 						if (entity.myQuote != null && entity.myQuote.orderId > 0) {
 							// 去报价详情页
 							mIntent.setClass(context, QuoteDetailAty.class);
-							mIntent.putExtra("order_id", entity.myQuote.orderId);
+							mIntent.putExtra(Constant.ORDER_ID, entity.myQuote.orderId);
 							mIntent.putExtra("quoteState", entity.myQuote.status);
 
 						} else {
 							// 去货源详情页
 							mIntent.setClass(context, GoodsDetailAty.class);
-							mIntent.putExtra("order_id", entity.order.id);
+							mIntent.putExtra(Constant.ORDER_ID, entity.order.id);
 						}
 					}
 

@@ -77,7 +77,7 @@ public class OrdersAllPager extends BaseListPager<OrderEntity> {
 		// Only an empty list is skipped; position must still be a valid index into mDatas.
 		if (mDatas.size() != 0) {
 			Intent intent = new Intent(context, OrderDetailAty.class);
-			intent.putExtra("order_id", mDatas.get(position).id);
+			intent.putExtra(Constant.ORDER_ID, mDatas.get(position).id);
 			context.startActivity(intent);
 		}
 	}

@@ -67,7 +67,7 @@ public class OrdersWaitPayPager extends BaseListPager<OrderEntity> {
 		// Only an empty list is skipped; position must still be within mDatas.
 		if (mDatas.size() != 0) {
 			Intent intent = new Intent(context, OrderDetailAty.class);
-			intent.putExtra("order_id", mDatas.get(position).id);
+			intent.putExtra(Constant.ORDER_ID, mDatas.get(position).id);
 			context.startActivity(intent);
 		}
 	}

@@ -70,7 +70,7 @@ public class OrdersWaitTransPager extends BaseListPager<OrderEntity> {
 		// An empty list is skipped, but position must still be a valid index.
 		if (mDatas.size() != 0) {
 			Intent intent = new Intent(context, OrderDetailAty.class);
-			intent.putExtra("order_id", mDatas.get(position).id);
+			intent.putExtra(Constant.ORDER_ID, mDatas.get(position).id);
 			context.startActivity(intent);
 		}
 	}

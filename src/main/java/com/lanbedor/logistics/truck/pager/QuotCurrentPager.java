@@ -66,7 +66,7 @@ public class QuotCurrentPager extends BaseListPager<QuotationEntity> {
 		if (mDatas.size() != 0) {
 			Intent intent = new Intent(context, QuoteDetailAty.class);
 			// The detail screen gets the order id and the quote's status, not a quote id.
-			intent.putExtra("order_id", mDatas.get(position).orderId);
+			intent.putExtra(Constant.ORDER_ID, mDatas.get(position).orderId);
 			intent.putExtra("quoteState", mDatas.get(position).status);
 			context.startActivity(intent);
 		}

@@ -66,7 +66,7 @@ public class QuotHistoryPager extends BaseListPager<QuotationEntity> {
 		// Only an empty list is skipped; position must still be a valid index.
 		if (mDatas.size() != 0) {
 			Intent intent = new Intent(context, QuoteDetailAty.class);
-			intent.putExtra("order_id", mDatas.get(position).orderId);
+			intent.putExtra(Constant.ORDER_ID, mDatas.get(position).orderId);
 			intent.putExtra("quoteState", mDatas.get(position).status);
 			context.startActivity(intent);
 		}
