@@ -44,7 +44,7 @@ public class PagerFactoryOrders {
 				pager = new OrdersRefundPager(context);
 				break;
 			}
-			// Created once per position and kept for the process; unknown positions store null.
+			// Kept per position for the screen that built it; unknown positions store null.
 			mPagers.put(position, pager);
 		}
 		return pager;
